@@ -1,0 +1,139 @@
+package com.dravinex.gamesdk.utils;
+
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * 字符串加密解密工具，加密解密用的是同样的密钥seed
+ * 
+ */
+public class SimpleCrypto {
+	/**
+	 * 加密
+	 * 
+	 * @param seed
+	 * @param cleartext
+	 * @return hx encrypted string
+	 * @throws Exception
+	 */
+	public static String encrypt(String seed, String cleartext) throws Exception {
+		byte[] rawKey = getRawKey(seed.getBytes());
+		byte[] result = encrypt(rawKey, cleartext.getBytes());
+		return toHex(result);
+	}
+
+	/**
+	 * 解密
+	 * 
+	 * @param seed
+	 * @param encrypted
+	 * @return cleartexted String
+	 * @throws Exception
+	 */
+	public static String decrypt(String seed, String encrypted) throws Exception {
+		byte[] rawKey = getRawKey(seed.getBytes());
+		byte[] enc = toByte(encrypted);
+		byte[] result = decrypt(rawKey, enc);
+		return new String(result);
+	}
+
+	/**
+	 * 由种子生成128位AES密钥
+	 * 
+	 * @param seed
+	 * @return 密钥字节数组
+	 * @throws Exception
+	 */
+	private static byte[] getRawKey(byte[] seed) throws Exception {
+		KeyGenerator kgen = KeyGenerator.getInstance("AES");
+		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+		sr.setSeed(seed);
+		kgen.init(128, sr);
+		SecretKey skey = kgen.generateKey();
+		byte[] raw = skey.getEncoded();
+		return raw;
+	}
+
+	private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
+		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+		Cipher cipher = Cipher.getInstance("AES");
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+		byte[] encrypted = cipher.doFinal(clear);
+		return encrypted;
+	}
+
+	private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
+		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+		Cipher cipher = Cipher.getInstance("AES");
+		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+		byte[] decrypted = cipher.doFinal(encrypted);
+		return decrypted;
+	}
+
+	/**
+	 *  解析16进制字符串的Hex 返回一个字节数组 
+	 * @param hexString
+	 * @return
+	 */
+	public static byte[] toByte(String hexString) {
+		int len = hexString.length() / 2;
+		byte[] result = new byte[len];
+		for (int i = 0; i < len; i++)
+			result[i] = Integer.valueOf(hexString.substring(2 * i, 2 * i + 2), 16).byteValue();
+		return result;
+	}
+
+	/**
+	 * 16进制常量
+	 */
+	private static final String HEX = "0123456789ABCDEF";
+
+	/**
+	 * 把一个字节转化为16进制字符并添加到字符串缓冲区 
+	 * @param sbuf 
+	 * @param ch
+	 */
+	private static void appendHex(StringBuffer sbuf, byte ch) {
+		sbuf.append(HEX.charAt((ch >> 4) & 0x0F)).append(HEX.charAt(ch & 0x0F));
+	}
+
+	/**
+	 * 转换字节数组为16进制字符串
+	 * 
+	 * @param b
+	 * @return string
+	 */
+	public static String toHex(byte[] b) {
+		if (b == null)
+			return "";
+		StringBuffer sb = new StringBuffer(b.length * 2);
+		for (int i = 0; i < b.length; i++) {
+			appendHex(sb, b[i]);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 转换字符串为16进制 
+	 * @param text 
+	 * @return
+	 */
+	public static String toHex(String text) {
+		return toHex(text.getBytes());
+	}
+
+	/**
+	 * 从16进制字符串转换为字符串
+	 * 
+	 * @param hex
+	 * @return
+	 */
+	public static String fromHex(String hex) {
+		return new String(toByte(hex));
+	}
+
+}
