@@ -1,0 +1,5 @@
+package com.unity3d.dnl;
+
+public class Common {
+	public static final String LOG_TAG = "UnityDnl";
+}

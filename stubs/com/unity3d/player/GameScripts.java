@@ -1,0 +1,79 @@
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.unity3d.dnl.Util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Example of the game's part (stand-in for the game's C# scripts): the calls that the scripts make
+ * into the plugin and the SDKs, each logged with what it returned.
+ */
+public class GameScripts {
+	public static final String LOG_TAG = "GameScripts";
+	public static final int OBB_VERSION = 1;
+
+	public static Util util;
+
+	public static void start(final Activity activity) {
+		util = new Util();
+		util.Init(activity);
+		Log.i(LOG_TAG, "GetBundleVersionCode = " + util.GetBundleVersionCode());
+		Log.i(LOG_TAG, "GetExternalStorage = " + util.GetExternalStorage());
+		Log.i(LOG_TAG, "GetSystemStorage = " + util.GetSystemStorage());
+		Log.i(LOG_TAG, "GetSignaturesFlag = " + util.GetSignaturesFlag());
+		Log.i(LOG_TAG, "getCpuMaxFreq = " + util.getCpuMaxFreq());
+		Log.i(LOG_TAG, "getTotalMemory = " + util.getTotalMemory());
+		Log.i(LOG_TAG, "IsStreamingAssetsFileExists(game_config.json) = " + util.IsStreamingAssetsFileExists("game_config.json"));
+		byte[] bytes = util.ReadStreamingAssetsFileAsBytes("game_config.json");
+		Log.i(LOG_TAG, "ReadStreamingAssetsFileAsBytes(game_config.json) = " + (bytes == null ? "null" : bytes.length + " bytes"));
+		Log.i(LOG_TAG, "ReadStreamingAssetsFileAsString(game_config.json) = " + util.ReadStreamingAssetsFileAsString("game_config.json"));
+		Log.i(LOG_TAG, "IsStreamingAssetsFileExists(missing.json) = " + util.IsStreamingAssetsFileExists("missing.json"));
+
+		try {
+			writeObb(activity);
+		} catch (Exception e) {
+			Log.e(LOG_TAG, "could not write the obb: " + e);
+		}
+		Log.i(LOG_TAG, "GetUncompressedExpansionFileSize = " + util.GetUncompressedExpansionFileSize(OBB_VERSION));
+		final String out = new File(activity.getFilesDir(), "obb").getPath();
+		util.ExtractExpansionFiles(OBB_VERSION, out, true);
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				float progress = util.GetUnzippedProgress();
+				boolean failed = util.IsExtractExpansionFilesFailed();
+				Log.i(LOG_TAG, "GetUnzippedProgress = " + progress + ", IsExtractExpansionFilesFailed = " + failed);
+				if (progress < 1.0f && !failed) {
+					handler.postDelayed(this, 50);
+				} else {
+					Log.i(LOG_TAG, "expansion files are in " + out);
+				}
+			}
+		});
+	}
+
+	/** The game ships its obb; the example makes a small one where the device would keep it. */
+	static void writeObb(Activity activity) throws Exception {
+		String pkg = activity.getPackageName();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
+		dir.mkdirs();
+		File obb = new File(dir, "main." + OBB_VERSION + "." + pkg + ".obb");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
+		zip.putNextEntry(new ZipEntry("levels/"));
+		zip.putNextEntry(new ZipEntry("levels/level1.txt"));
+		zip.write("level 1: the first map".getBytes("utf-8"));
+		zip.putNextEntry(new ZipEntry("music.txt"));
+		zip.write("music placeholder".getBytes("utf-8"));
+		zip.close();
+	}
+}
