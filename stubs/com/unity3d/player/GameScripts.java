@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.lansavel.gamesdk.LansavelUtil;
+import com.lansavel.gamesdk.utils.Utils;
 import com.unity3d.dnl.Util;
 
 import java.io.File;
@@ -20,6 +22,11 @@ import java.util.zip.ZipOutputStream;
 public class GameScripts {
 	public static final String LOG_TAG = "GameScripts";
 	public static final int OBB_VERSION = 1;
+
+	/** The game's client id and secret key at the Lansavel server. */
+	public static final String CLIENT_ID = "1001";
+	public static final String SECRET_KEY = "lansavel-demo-secret";
+	public static final String APPSFLYER_KEY = "demo-appsflyer-key";
 
 	public static Util util;
 
@@ -37,6 +44,8 @@ public class GameScripts {
 		Log.i(LOG_TAG, "ReadStreamingAssetsFileAsBytes(game_config.json) = " + (bytes == null ? "null" : bytes.length + " bytes"));
 		Log.i(LOG_TAG, "ReadStreamingAssetsFileAsString(game_config.json) = " + util.ReadStreamingAssetsFileAsString("game_config.json"));
 		Log.i(LOG_TAG, "IsStreamingAssetsFileExists(missing.json) = " + util.IsStreamingAssetsFileExists("missing.json"));
+
+		startLansavel(activity);
 
 		try {
 			writeObb(activity);
@@ -60,6 +69,46 @@ public class GameScripts {
 				}
 			}
 		});
+	}
+
+	/** Signs in through the Lansavel SDK once its init has reached the server. */
+	static void startLansavel(final Activity activity) {
+		Log.i(LOG_TAG, "LansavelUtil.init = " + LansavelUtil.init(activity, CLIENT_ID, SECRET_KEY, APPSFLYER_KEY));
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
+			int tries = 0;
+
+			@Override
+			public void run() {
+				if (Utils.takeTicket(activity, "coinName").length() > 0) {
+					Log.i(LOG_TAG, "init answered: coinName = " + Utils.takeTicket(activity, "coinName") + ", FacebookAppID = " + Utils.FacebookAppID);
+					login(activity);
+				} else if (++tries < 200) {
+					handler.postDelayed(this, 100);
+				} else {
+					Log.e(LOG_TAG, "init got no answer");
+				}
+			}
+		});
+	}
+
+	/** The game's login button. */
+	public static void login(Activity activity) {
+		Log.i(LOG_TAG, "LansavelUtil.showLogin, ticket = '" + LansavelUtil.getLocalTicket(activity) + "'");
+		LansavelUtil.showLogin(activity);
+	}
+
+	/** What the game reads after a sign-in. */
+	public static void signedIn(Activity activity) {
+		Log.i(LOG_TAG, "signed in: account = " + LansavelUtil.getLocalAccount(activity) + ", email = " + LansavelUtil.getLocalEmail(activity)
+				+ ", ticket = " + LansavelUtil.getLocalTicket(activity) + ", isTouristSignin = " + LansavelUtil.isTouristSignin(activity)
+				+ ", isAccountNeedBind = " + LansavelUtil.isAccountNeedBind(activity));
+	}
+
+	/** The game's logout button. */
+	public static void logout(Activity activity) {
+		LansavelUtil.markLogout(activity);
+		Log.i(LOG_TAG, "LansavelUtil.markLogout: ticket = '" + LansavelUtil.getLocalTicket(activity) + "', account = '" + LansavelUtil.getLocalAccount(activity) + "'");
 	}
 
 	/** The game ships its obb; the example makes a small one where the device would keep it. */

@@ -27,7 +27,7 @@ public class Utils {
 	 * These paths are built once, when the class loads; assigning packageName later does not
 	 * change them.
 	 */
-	public static String GAMEMAINACTIVITY_PATH = packageName + ".LansavelSigninActivity";
+	public static String GAMEMAINACTIVITY_PATH = packageName + ".GameMainActivity";
 	public static String NUTSPLAYSHOWMAINACTIVITY_PATH = packageName + ".LansavelShowMainActivity";
 	public static String BINDACTIVITY_PATH = packageName + ".LansavelTouristBindActivity";
 	public static String LansavelUserCenterActivity_PATH = packageName + ".LansavelUserCenterActivity";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import com.dravinex.dnl.lansavel.start.Screens;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UnityPlayerActivityTest {
 	@Test
 	public void launcherShowsThePlayer() {
+		Screens.device();
 		UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof UnityPlayer);

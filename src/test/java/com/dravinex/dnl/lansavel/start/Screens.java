@@ -3,19 +3,45 @@ package com.dravinex.dnl.lansavel.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Helpers of the starts: let the app run for a while, and keep what a screen shows as a PNG. */
+/**
+ * What a person and the device do in the starts and the tests: let the app run, open the screen
+ * that an activity started, type, click, hand a closed screen's result back, and keep what a
+ * screen shows as a PNG.
+ */
 public class Screens {
 	public static final File DIR = new File("target/screens");
+
+	/** What a device has that Robolectric's host lacks: mounted storage, an id, a signed package. */
+	public static void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context context = RuntimeEnvironment.getApplication();
+		PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+		info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67");
+	}
 
 	/** Runs the main looper and the app's worker threads for about the given time. */
 	public static void run(long millis) throws InterruptedException {
@@ -23,6 +49,54 @@ public class Screens {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
+	}
+
+	/** Runs the app until the check holds, for at most 20 seconds. */
+	public static void runUntil(java.util.function.BooleanSupplier check) throws InterruptedException {
+		for (int i = 0; i < 400 && !check.getAsBoolean(); i++) {
+			run(50);
+		}
+		if (!check.getAsBoolean()) {
+			throw new AssertionError("the app did not get there in time");
+		}
+	}
+
+	/** Opens the screen that the activity started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Activity from) throws Exception {
+		ShadowActivity shadow = shadowOf(from);
+		runUntil(() -> shadow.peekNextStartedActivity() != null);
+		Intent intent = shadow.getNextStartedActivity();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		Log.i("Start", "opened " + type.getSimpleName());
+		return activity;
+	}
+
+	public static void type(Activity activity, String idName, String text) {
+		((TextView) find(activity, idName)).setText(text);
+	}
+
+	public static void click(Activity activity, String idName) {
+		Log.i("Start", "click " + idName);
+		find(activity, idName).performClick();
+	}
+
+	public static View find(Activity activity, String idName) {
+		return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+	}
+
+	/** Hands the closed child's result to its parent, as the system does. */
+	public static void returnResult(Activity child, Activity parent) {
+		ShadowActivity shadow = shadowOf(child);
+		Intent request = new Intent(child.getIntent());
+		shadowOf(parent).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+	}
+
+	public static String lastToast() {
+		String text = ShadowToast.getTextOfLatestToast();
+		Log.i("Start", "toast: " + text);
+		return text;
 	}
 
 	public static File save(Activity activity, String name) throws Exception {

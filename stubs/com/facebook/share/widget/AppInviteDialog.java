@@ -1,0 +1,51 @@
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.model.AppInviteContent;
+
+/**
+ * Stand-in for the Facebook app invite dialog: an invite is taken as sent, and the callback
+ * registered last gets the result.
+ */
+public class AppInviteDialog {
+	private static CallbackManager registered;
+
+	public static class Result {
+		private final Bundle data;
+
+		public Result(Bundle data) {
+			this.data = data;
+		}
+
+		public Bundle getData() {
+			return data;
+		}
+	}
+
+	public AppInviteDialog(Activity activity) {
+	}
+
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
+		callbackManager.register(callback);
+		registered = callbackManager;
+	}
+
+	public static boolean canShow() {
+		return true;
+	}
+
+	public static void show(Activity activity, AppInviteContent content) {
+		Log.i("FacebookStandIn", "invite " + content.applinkUrl);
+		if (registered != null) {
+			Bundle data = new Bundle();
+			data.putString("applink", content.applinkUrl);
+			registered.deliver(new Result(data));
+			registered = null;
+		}
+	}
+}

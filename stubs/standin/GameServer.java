@@ -1,0 +1,117 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the game's servers (not rebuilt): one process that keeps its accounts in memory and
+ * answers each path that the SDKs call in the form that they parse. The hosts setting
+ * (-Djdk.net.hosts.file) sends the code's host names here; https uses the key store that the build
+ * makes. It stops when its standard input closes, that is when the process that started it ends.
+ */
+public class GameServer {
+	public static void main(String[] args) throws Exception {
+		String keyStore = System.getProperty("standin.keystore", "target/standin/server.p12");
+		char[] password = System.getProperty("standin.password", "changeit").toCharArray();
+		int httpsPort = Integer.getInteger("standin.httpsPort", 443);
+
+		final LansavelApi lansavel = new LansavelApi(System.getProperty("standin.clients", "1001=lansavel-demo-secret"));
+
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStore)) {
+			ks.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) {
+				serve(exchange, lansavel);
+			}
+		});
+		https.start();
+		log("listening: https " + httpsPort);
+
+		// Ends with the process that started it.
+		while (System.in.read() != -1) {
+		}
+		log("standard input closed: stopping");
+		System.exit(0);
+	}
+
+	interface Api {
+		/** The answer's status and body; null for an unknown path. */
+		String[] answer(String path, Map<String, String> query) throws Exception;
+	}
+
+	static void serve(HttpExchange exchange, Api api) {
+		try {
+			// The SDKs' base URLs end with '/' and their paths start with one: "//SDK/init.do" is
+			// no authority here, so the request line is split by hand.
+			String uri = exchange.getRequestURI().toString();
+			int mark = uri.indexOf('?');
+			String path = (mark < 0 ? uri : uri.substring(0, mark)).replaceAll("/+", "/");
+			Map<String, String> query = parseQuery(mark < 0 ? null : uri.substring(mark + 1));
+			String[] answer = api.answer(path, query);
+			if (answer == null) {
+				answer = new String[] {"404", "unknown path " + path};
+			}
+			log(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + path + " -> " + answer[0] + " " + answer[1]);
+			byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		} catch (Exception e) {
+			log("failed: " + e);
+			exchange.close();
+		}
+	}
+
+	static Map<String, String> parseQuery(String raw) throws Exception {
+		Map<String, String> query = new HashMap<String, String>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
+				}
+			}
+		}
+		return query;
+	}
+
+	static String urlEncode(String s) {
+		try {
+			return URLEncoder.encode(s, "utf-8");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static synchronized void log(String line) {
+		System.out.println(line);
+		System.out.flush();
+	}
+}
