@@ -6,6 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.AppInviteDialog;
+import com.facebook.share.widget.GameRequestDialog;
 import com.lansavel.gamesdk.LansavelUtil;
 import com.lansavel.gamesdk.utils.Utils;
 import com.unity3d.dnl.Util;
@@ -109,6 +115,57 @@ public class GameScripts {
 	public static void logout(Activity activity) {
 		LansavelUtil.markLogout(activity);
 		Log.i(LOG_TAG, "LansavelUtil.markLogout: ticket = '" + LansavelUtil.getLocalTicket(activity) + "', account = '" + LansavelUtil.getLocalAccount(activity) + "'");
+	}
+
+	/** The game's menu: the user center, the account binding and the shop. */
+	public static void userCenter(Activity activity) {
+		Log.i(LOG_TAG, "LansavelUtil.showUserCenter");
+		LansavelUtil.showUserCenter(activity);
+	}
+
+	public static void bind(Activity activity) {
+		Log.i(LOG_TAG, "LansavelUtil.showBind, isAccountNeedBind = " + LansavelUtil.isAccountNeedBind(activity));
+		LansavelUtil.showBind(activity);
+	}
+
+	public static void recharge(Activity activity, int value, String referenceId) {
+		Log.i(LOG_TAG, "LansavelUtil.showRecharge " + value + " for " + referenceId);
+		LansavelUtil.showRecharge(activity, "server-1", value, referenceId, "level=3");
+	}
+
+	/** The game's events and its Facebook share, invite and request buttons. */
+	public static void events(Activity activity) {
+		LansavelUtil.appsFlyerLevelup(activity, 9);
+		LansavelUtil.appsFlyerPurchaseMark(activity, 100, "gems_100", "gems", "USD");
+	}
+
+	public static void facebook(Activity activity, CallbackManager callbackManager) {
+		LansavelUtil.showFacebookShareWithCallBack(activity, "Lansavel", "https://lansavel.example/play",
+				"https://lansavel.example/icon.png", "Come and play", callbackManager, logging("share", Sharer.Result.class));
+		LansavelUtil.showFacebookShare(activity, "Lansavel", "https://lansavel.example/play", "https://lansavel.example/icon.png", "Come and play");
+		LansavelUtil.showFacebookSendWithCallBack(activity, "https://lansavel.example/applink", "https://lansavel.example/icon.png",
+				callbackManager, logging("invite", AppInviteDialog.Result.class));
+		LansavelUtil.showFacebookRequestWithCallBack(activity, "Help me", "Send me a life", callbackManager,
+				logging("game request", GameRequestDialog.Result.class));
+	}
+
+	private static <T> FacebookCallback<T> logging(final String what, Class<T> type) {
+		return new FacebookCallback<T>() {
+			@Override
+			public void onSuccess(T result) {
+				Log.i(LOG_TAG, "Facebook " + what + " done");
+			}
+
+			@Override
+			public void onCancel() {
+				Log.i(LOG_TAG, "Facebook " + what + " cancelled");
+			}
+
+			@Override
+			public void onError(FacebookException error) {
+				Log.i(LOG_TAG, "Facebook " + what + " failed: " + error.getMessage());
+			}
+		};
 	}
 
 	/** The game ships its obb; the example makes a small one where the device would keep it. */

@@ -43,6 +43,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.StringRequest;
 import com.litesuits.http.response.Response;
 import com.lansavel.gamesdk.floatmenu.cj.FloatWindowManager;
+import com.lansavel.gamesdk.floatmenu.cj.FloatWindowService;
 import com.lansavel.gamesdk.utils.DateTime;
 import com.lansavel.gamesdk.utils.GameResource;
 import com.lansavel.gamesdk.utils.LightHttpUtil;
@@ -114,6 +115,10 @@ public class LansavelUtil extends Activity {
 
 		LansavelUtil.secretKey = sk;
 		LansavelUtil.sourceActivity = activity;
+		FloatWindowManager.clearManager();
+		floatWindowManager = FloatWindowManager.getInstance(activity);
+		floatWindowManager.setOnClickListener(new OnMenuButtonClick(activity));
+		activity.startService(new Intent(activity, FloatWindowService.class));
 
 		Utils.LoginMainShown = false;
 		Utils.RechargeActivityShown = false;

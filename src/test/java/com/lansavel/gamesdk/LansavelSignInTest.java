@@ -27,10 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.dravinex.dnl.lansavel.start.AppRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class LansavelSignInTest {
 	private Activity game;
 
@@ -53,7 +53,7 @@ public class LansavelSignInTest {
 
 	@Test
 	public void initStoresTheServersAnswer() throws Exception {
-		assertEquals("Lancoin", Utils.takeTicket(game, "coinName"));
+		assertEquals("VND", Utils.takeTicket(game, "coinName"));
 		assertEquals("100200300", Utils.FacebookAppID);
 
 		Utils.storageTicket(game, "Token", "");

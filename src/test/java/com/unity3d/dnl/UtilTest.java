@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.dravinex.dnl.lansavel.start.AppRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class UtilTest {
 	private static final int VERSION = 7;
 	private Activity activity;

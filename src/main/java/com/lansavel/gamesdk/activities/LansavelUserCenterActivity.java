@@ -188,6 +188,8 @@ public class LansavelUserCenterActivity extends Activity {
 
         ((Button) findViewById(getResources().getIdentifier("AccountBindBtn", "id",
                 getPackageName()))).setOnClickListener(touristBindBtnClickListener);
+        ((Button) findViewById(getResources().getIdentifier("ModifyPasswordBtn", "id",
+                getPackageName()))).setOnClickListener(modifyPasswordBtnClickListener);
 
         // The balance is fetched asynchronously, and the text is updated later through handler.
         getUserBalance();

@@ -11,22 +11,29 @@ import static com.dravinex.dnl.lansavel.start.Screens.type;
 
 import android.app.Activity;
 
+import android.view.View;
+
 import com.dravinex.dnl.lansavel.UnityPlayerActivity;
+import com.facebook.CallbackManager;
+import com.lansavel.gamesdk.floatmenu.cj.FloatWindowManager;
+import com.lansavel.gamesdk.utils.Utils;
 import com.unity3d.player.GameScripts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a device would: the launcher activity, whose Unity player runs the example of
  * the game's part, with the stand-in server up; then a person uses the sign-in screens. Run by the
  * README's start command, not by the test run.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test
@@ -36,6 +43,7 @@ public class AppStart {
 		Screens.device();
 		UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		Screens.run(1000);
+		Screens.startServices();
 		save(game, "unity_player");
 
 		// The example's showLogin opens the login screen: a new account signs up.
@@ -106,6 +114,164 @@ public class AppStart {
 		returnResult(main, game);
 		GameScripts.signedIn(game);
 		save(game, "unity_player_signed_in");
+
+		accountJobs(game);
+		rechargeAndShare(game);
+	}
+
+	/** Signs in through the login screens, as the game's login button and a person do. */
+	private static void signIn(Activity game, String account, String... passwords) throws Exception {
+		GameScripts.logout(game);
+		GameScripts.login(game);
+		Activity main = open(game);
+		click(main, "LoginBtn");
+		Activity signin = open(main);
+		type(signin, "accountField", account);
+		for (String password : passwords) {
+			type(signin, "passwdField", password);
+			click(signin, "signinBtn");
+			runUntil(() -> signin.isFinishing() || lastToastIs(signin, "account_password_verify_fail"));
+			if (!signin.isFinishing()) {
+				lastToast();
+				ShadowToast.reset();
+			}
+		}
+		returnResult(signin, main);
+		returnResult(main, game);
+		GameScripts.signedIn(game);
+	}
+
+	/** The float menu, the user center, the password and the email. */
+	private static void accountJobs(Activity game) throws Exception {
+		signIn(game, "player_one", "secret123");
+		FloatWindowManager floats = FloatWindowManager.getInstance(game);
+		runUntil(floats::isWindowShowing);
+		View logo = floats.createLogoWindow(game);
+		Screens.saveView(logo, "lansavel_float_logo");
+		logo.performClick();
+		View menu = floats.createMenuWindow(game);
+		Screens.saveView(menu, "lansavel_float_menu");
+		click(menu, "ibUserCenterR");
+		Activity center = open(game);
+		run(1000);
+		save(center, "lansavel_user_center");
+
+		click(center, "ModifyPasswordBtn");
+		Activity modify = open(center);
+		type(modify, "OriginPasswordField", "notmypassword");
+		type(modify, "passwdField", "newsecret456");
+		type(modify, "repeatPasswdField", "newsecret456");
+		click(modify, "ModifyPasswordBtn");
+		runUntil(() -> lastToastIs(modify, "status_origin_password_invalid"));
+		save(modify, "lansavel_modify_password_refused");
+		type(modify, "OriginPasswordField", "secret123");
+		click(modify, "ModifyPasswordBtn");
+		runUntil(modify::isFinishing);
+		lastToast();
+		returnResult(modify, center);
+		returnResult(center, game);
+		signIn(game, "player_one", "secret123", "newsecret456");
+
+		GameScripts.userCenter(game);
+		center = open(game);
+		click(center, "EmailBindBtn");
+		Activity email = open(center);
+		type(email, "EmailField", "one@lansavel.example");
+		click(email, "sendVerifyCodeBtn");
+		runUntil(() -> lastToastIs(email, "status_verifycode_sent_success"));
+		type(email, "verifyCodeField", "wrong0");
+		click(email, "bindEmailBtn");
+		runUntil(() -> lastToastIs(email, "status_email_bind_fail"));
+		type(email, "verifyCodeField", Servers.lastCode("one@lansavel.example"));
+		click(email, "bindEmailBtn");
+		runUntil(() -> Screens.find(email, "msgText") != null);
+		save(email, "lansavel_email_bound");
+		click(email, "CloseBtn");
+		click(center, "CloseBtn");
+
+		// Forgot the password: a code by email, from the help screen.
+		GameScripts.logout(game);
+		GameScripts.login(game);
+		Activity main = open(game);
+		click(main, "CSBtn");
+		Activity cs = open(main);
+		click(cs, "ResetPasswordBtn");
+		click(cs, "HasNoCodeBtn");
+		type(cs, "EmailField", "one@lansavel.example");
+		click(cs, "sendEmailBtn");
+		runUntil(() -> lastToastIs(cs, "status_email_sent_success"));
+		save(cs, "lansavel_cs_code_sent");
+		click(cs, "CloseBtn");
+		click(main, "CSBtn");
+		Activity cs2 = open(main);
+		click(cs2, "ResetPasswordBtn");
+		click(cs2, "HasCodeBtn");
+		type(cs2, "EmailField", "one@lansavel.example");
+		type(cs2, "VerifycodeField", Servers.lastCode("one@lansavel.example"));
+		type(cs2, "passwdField", "thirdsecret789");
+		type(cs2, "repeatPasswdField", "thirdsecret789");
+		save(cs2, "lansavel_cs_reset_by_code");
+		click(cs2, "ModifyPasswordBtn");
+		runUntil(cs2::isFinishing);
+		lastToast();
+		returnResult(cs2, main);
+		returnResult(main, game);
+		signIn(game, "player_one", "thirdsecret789");
+
+		// A guest binds an account.
+		GameScripts.logout(game);
+		GameScripts.login(game);
+		main = open(game);
+		click(main, "LoginBtn");
+		Activity guest = open(main);
+		click(guest, "QuickBtn");
+		runUntil(guest::isFinishing);
+		returnResult(guest, main);
+		returnResult(main, game);
+		GameScripts.bind(game);
+		Activity bind = open(game);
+		type(bind, "accountField", "guest_bound");
+		type(bind, "passwdField", "guestsecret1");
+		save(bind, "lansavel_tourist_bind");
+		click(bind, "signupBtn");
+		runUntil(bind::isFinishing);
+		lastToast();
+		GameScripts.signedIn(game);
+	}
+
+	/** The shop: a card top-up, a used card, BluePay; then the events and Facebook sharing. */
+	private static void rechargeAndShare(Activity game) throws Exception {
+		signIn(game, "player_one", "thirdsecret789");
+		GameScripts.recharge(game, 100, "gems_100");
+		Activity pay = open(game);
+		run(500);
+		save(pay, "lansavel_pay");
+		type(pay, "cardNoField", "1234567890");
+		type(pay, "cardPassField", "123456789012");
+		click(pay, "card_confirm");
+		runUntil(() -> Screens.find(pay, "msgText") != null);
+		save(pay, "lansavel_pay_done");
+		click(pay, "CloseBtn");
+		returnResult(pay, game);
+
+		GameScripts.recharge(game, 100, "gems_100");
+		Activity again = open(game);
+		type(again, "cardNoField", "1234567890");
+		type(again, "cardPassField", "123456789012");
+		click(again, "card_confirm");
+		runUntil(() -> lastToastIs(again, "status_card_used"));
+		click(again, "card_bluecoins");
+		click(again, "bluecoin_confirm");
+		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Screens.saveView(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "lansavel_pay_bluepay_not_paid");
+
+		GameScripts.events(game);
+		GameScripts.facebook(game, CallbackManager.Factory.create());
+		run(500);
+		GameScripts.logout(game);
+		Utils.RechargeActivityShown = false;
+		GameScripts.recharge(game, 100, "gems_100");
+		lastToast();
 	}
 
 	private static boolean lastToastIs(Activity activity, String name) {

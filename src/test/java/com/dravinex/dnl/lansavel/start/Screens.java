@@ -3,6 +3,7 @@ package com.dravinex.dnl.lansavel.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -41,6 +42,17 @@ public class Screens {
 		PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
 		info.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67");
+	}
+
+	/** Starts the services that the app asked for, as the system does. */
+	@SuppressWarnings("unchecked")
+	public static void startServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			Log.i("Start", "started " + type.getSimpleName());
+		}
 	}
 
 	/** Runs the main looper and the app's worker threads for about the given time. */
@@ -86,6 +98,11 @@ public class Screens {
 		return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
 	}
 
+	public static void click(View parent, String idName) {
+		Log.i("Start", "click " + idName);
+		parent.findViewById(parent.getResources().getIdentifier(idName, "id", parent.getContext().getPackageName())).performClick();
+	}
+
 	/** Hands the closed child's result to its parent, as the system does. */
 	public static void returnResult(Activity child, Activity parent) {
 		ShadowActivity shadow = shadowOf(child);
@@ -105,6 +122,19 @@ public class Screens {
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, width, height);
+		Log.i("Start", "picture of " + activity.getClass().getSimpleName() + ":");
+		return draw(view, width, height, name);
+	}
+
+	/** A picture of a view in a window of its own, such as a float window. */
+	public static File saveView(View view, String name) throws Exception {
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		return draw(view, view.getMeasuredWidth(), view.getMeasuredHeight(), name);
+	}
+
+	private static File draw(View view, int width, int height, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		DIR.mkdirs();
@@ -112,7 +142,7 @@ public class Screens {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Log.i("Start", "picture of " + activity.getClass().getSimpleName() + ": " + file);
+		Log.i("Start", "picture " + file);
 		return file;
 	}
 }
