@@ -31,6 +31,7 @@ public class GameServer {
 		String keyStore = System.getProperty("standin.keystore", "target/standin/server.p12");
 		char[] password = System.getProperty("standin.password", "changeit").toCharArray();
 		int httpsPort = Integer.getInteger("standin.httpsPort", 443);
+		int httpPort = Integer.getInteger("standin.httpPort", 80);
 
 		final LansavelApi lansavel = new LansavelApi(System.getProperty("standin.clients", "1001=lansavel-demo-secret"));
 
@@ -51,7 +52,16 @@ public class GameServer {
 			}
 		});
 		https.start();
-		log("listening: https " + httpsPort);
+		final ZqApi zq = new ZqApi(System.getProperty("standin.zqApps", "test001=1"));
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+		http.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) {
+				serve(exchange, zq);
+			}
+		});
+		http.start();
+		log("listening: https " + httpsPort + ", http " + httpPort);
 
 		// Ends with the process that started it.
 		while (System.in.read() != -1) {
@@ -62,7 +72,7 @@ public class GameServer {
 
 	interface Api {
 		/** The answer's status and body; null for an unknown path. */
-		String[] answer(String path, Map<String, String> query) throws Exception;
+		String[] answer(String host, String path, String rawQuery, Map<String, String> query) throws Exception;
 	}
 
 	static void serve(HttpExchange exchange, Api api) {
@@ -72,12 +82,16 @@ public class GameServer {
 			String uri = exchange.getRequestURI().toString();
 			int mark = uri.indexOf('?');
 			String path = (mark < 0 ? uri : uri.substring(0, mark)).replaceAll("/+", "/");
-			Map<String, String> query = parseQuery(mark < 0 ? null : uri.substring(mark + 1));
-			String[] answer = api.answer(path, query);
+			String rawQuery = mark < 0 ? null : uri.substring(mark + 1);
+			if ("POST".equals(exchange.getRequestMethod())) {
+				rawQuery = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			}
+			String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+			String[] answer = api.answer(host, path, rawQuery, parseQuery(rawQuery));
 			if (answer == null) {
 				answer = new String[] {"404", "unknown path " + path};
 			}
-			log(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + path + " -> " + answer[0] + " " + answer[1]);
+			log(exchange.getRequestMethod() + " " + host + path + " -> " + answer[0] + " " + answer[1]);
 			byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
 			OutputStream out = exchange.getResponseBody();

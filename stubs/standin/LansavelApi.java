@@ -46,7 +46,7 @@ public class LansavelApi implements GameServer.Api {
 	}
 
 	@Override
-	public synchronized String[] answer(String path, Map<String, String> q) throws Exception {
+	public synchronized String[] answer(String host, String path, String rawQuery, Map<String, String> q) throws Exception {
 		if (path.equals("/SDK/init.do")) {
 			String secret = secrets.get(q.get("clientID"));
 			if (secret == null || !md5(q.get("clientID") + q.get("time") + secret).equals(q.get("mac"))) {

@@ -27,6 +27,10 @@ public class ShareDialog {
 		return true;
 	}
 
+	public void show(ShareContent content) {
+		show(null, content);
+	}
+
 	public static void show(Activity activity, ShareContent content) {
 		Log.i("FacebookStandIn", "share " + content.getClass().getSimpleName());
 		if (registered != null) {

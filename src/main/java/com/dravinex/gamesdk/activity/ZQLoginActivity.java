@@ -466,7 +466,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 		if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_nsaved_login")) {
 			showView(PAGE_LOGIN);
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_nsaved_register")) {
-			new RegQuickTask(this).execute("");
+			new NeedScodeTask(this).execute(simpleCode);
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_saved_other")) {
 			showView(PAGE_LOGIN);
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_saved_login")) {
@@ -556,7 +556,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_register")) {
 			Log.i("zqdebug", "click 1");
 			Log.i("zqdebug", "showView(PAGE_REGISTER)");
-			showView(PAGE_REGISTER);
+			new NeedScodeTask(this).execute(simpleCode);
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_register_confirm")) {
 			phoneNumber = etRegisterPhone.getText().toString();
 			if (checkEmail(phoneNumber)) {

@@ -98,6 +98,14 @@ public class Screens {
 		return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
 	}
 
+	public static void type(android.app.Dialog dialog, String idName, String text) {
+		((TextView) find(dialog, idName)).setText(text);
+	}
+
+	public static View find(android.app.Dialog dialog, String idName) {
+		return dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName()));
+	}
+
 	public static void click(View parent, String idName) {
 		Log.i("Start", "click " + idName);
 		parent.findViewById(parent.getResources().getIdentifier(idName, "id", parent.getContext().getPackageName())).performClick();

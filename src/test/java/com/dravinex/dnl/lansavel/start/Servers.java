@@ -10,6 +10,7 @@ import java.net.Socket;
  */
 public class Servers {
 	private static final int HTTPS_PORT = 443;
+	private static final int HTTP_PORT = 80;
 
 	public static synchronized void ensureStarted() throws Exception {
 		if (listening(HTTPS_PORT)) {
@@ -21,10 +22,10 @@ public class Servers {
 		builder.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/standin/server.log")));
 		final Process process = builder.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-		for (int i = 0; i < 100 && !listening(HTTPS_PORT); i++) {
+		for (int i = 0; i < 100 && !(listening(HTTPS_PORT) && listening(HTTP_PORT)); i++) {
 			Thread.sleep(100);
 		}
-		if (!listening(HTTPS_PORT)) {
+		if (!listening(HTTPS_PORT) || !listening(HTTP_PORT)) {
 			throw new IllegalStateException("the stand-in server did not start: see target/standin/server.log");
 		}
 	}
@@ -40,9 +41,14 @@ public class Servers {
 
 	/** The email code that the server made last for this address, read from its log. */
 	public static String lastCode(String email) throws Exception {
+		return lastLog("email code for " + email + ": ");
+	}
+
+	/** The end of the last line of the server's log that starts with prefix. */
+	public static String lastLog(String prefix) throws Exception {
 		String code = null;
 		for (String line : java.nio.file.Files.readAllLines(new File("target/standin/server.log").toPath())) {
-			if (line.startsWith("email code for " + email + ": ")) {
+			if (line.startsWith(prefix)) {
 				code = line.substring(line.lastIndexOf(' ') + 1);
 			}
 		}

@@ -1,0 +1,178 @@
+package com.dravinex.dnl.lansavel.start;
+
+import static com.dravinex.dnl.lansavel.start.Screens.click;
+import static com.dravinex.dnl.lansavel.start.Screens.lastToast;
+import static com.dravinex.dnl.lansavel.start.Screens.open;
+import static com.dravinex.dnl.lansavel.start.Screens.run;
+import static com.dravinex.dnl.lansavel.start.Screens.runUntil;
+import static com.dravinex.dnl.lansavel.start.Screens.save;
+import static com.dravinex.dnl.lansavel.start.Screens.type;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dravinex.gamesdk.TestActivity;
+import com.dravinex.gamesdk.ZQGameSDK;
+import com.dravinex.gamesdk.api.ZQApiClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the ZQ SDK's own TestActivity with the stand-in server up; a person uses its buttons and
+ * the login screens. Run by the README's ZQ start command, not by the test run.
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZqStart {
+	private static final String TAG = "Start";
+
+	@Test
+	public void start() throws Exception {
+		ShadowLog.stream = System.out;
+		Servers.ensureStarted();
+		Screens.device();
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		run(1000);
+		save(test, "zq_test_activity");
+
+		// No account yet: a quick registration, which saves the account's picture, then logs in.
+		test.showLogin(null);
+		Activity login = open(test);
+		save(login, "zq_login_new");
+		click(login, "zq_btn_login_nsaved_register");
+		Dialog quick = waitForDialog("zq_btn_quick_reg_login");
+		lastToast();
+		Screens.saveView(quick.getWindow().getDecorView(), "zq_quick_registration");
+		click(quick.getWindow().getDecorView(), "zq_btn_quick_reg_login");
+		runUntil(login::isFinishing);
+		logState();
+
+		// Log out (TestActivity opens the login again): the saved account is offered.
+		test.logout(null);
+		login = open(test);
+		save(login, "zq_login_saved");
+
+		// An email registration from the login page.
+		click(login, "zq_btn_login_saved_other");
+		click(login, "zq_btn_login_register");
+		Activity register = login;
+		runUntil(() -> Screens.find(register, "zq_view_register").getVisibility() == View.VISIBLE);
+		type(login, "zq_et_register_phone", "player@zq.test");
+		click(login, "zq_btn_register_confirm");
+		runUntil(() -> Screens.find(register, "zq_view_register_setting").getVisibility() == View.VISIBLE);
+		type(login, "zq_et_register_setting_nickname", "ZqPlayer");
+		type(login, "zq_et_register_setting_pwd", "secret12");
+		type(login, "zq_et_register_setting_rpwd", "secret12");
+		save(login, "zq_register_setting");
+		click(login, "zq_btn_register_setting_confirm");
+		runUntil(register::isFinishing);
+		logState();
+
+		// The game's stats calls.
+		ZQApiClient api = ZQApiClient.getInstance();
+		api.OnLogin("player@zq.test", "s1", "ZqPlayer", "role-1");
+		api.OnNewRoles("s1", "role-1");
+		api.OnLevelUp("s1", "role-1", "2");
+		api.OnVipLvUp("s1", "1");
+		api.OnPay("s1", "gems_100", "100", "TWD");
+		run(1000);
+
+		// The next showLogin logs in the last account by itself.
+		test.showLogin(null);
+		Activity auto = open(test);
+		save(auto, "zq_auto_login");
+		runUntil(auto::isFinishing);
+		logState();
+
+		// A wrong password is refused with the server's message; then the saved list.
+		test.logout(null);
+		login = open(test);
+		click(login, "zq_btn_login_saved_other");
+		type(login, "zq_et_login_phone", "player@zq.test");
+		type(login, "zq_et_login_pwd", "wrongpass1");
+		click(login, "zq_btn_login_login");
+		runUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals(test.getString(
+				test.getResources().getIdentifier("r_pwd_error", "string", test.getPackageName()))));
+		lastToast();
+		save(login, "zq_login_refused");
+		click(login, "zq_ll_login_main_back");
+		click(login, "zq_rl_login_saved_acc");
+		View list = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		run(200);
+		Screens.saveView(list, "zq_saved_accounts");
+		ListView accounts = (ListView) list.findViewById(login.getResources().getIdentifier("zq_lv_account_pop", "id", login.getPackageName()));
+		Log.i(TAG, "saved accounts: " + accounts.getAdapter().getCount());
+		// Choose the second account, then delete the first one of the list.
+		click(accounts.getAdapter().getView(1, null, accounts), "zq_ll_account_item");
+		Log.i(TAG, "chosen: " + ((android.widget.TextView) Screens.find(login, "zq_tv_login_saved_acc")).getText());
+		click(login, "zq_rl_login_saved_acc");
+		click(accounts.getAdapter().getView(0, null, accounts), "zq_rl_account_item_del");
+		Log.i(TAG, "saved accounts after a delete: " + accounts.getAdapter().getCount());
+		save(login, "zq_login_saved_after_delete");
+
+		// Forgot the password: the server mails a code.
+		click(login, "zq_btn_login_saved_other");
+		click(login, "zq_tv_login_forget");
+		type(login, "zq_et_password_phone", "player@zq.test");
+		click(login, "zq_btn_password_confirm");
+		run(1500);
+		lastToast();
+		save(login, "zq_find_password");
+
+		// The terms page, then Facebook.
+		click(login, "zq_ll_login_main_back");
+		click(login, "zq_btn_login_register");
+		run(500);
+		click(login, "zq_tv_register_terms");
+		Activity terms = open(login);
+		save(terms, "zq_register_terms");
+		click(login, "zq_ll_login_main_back");
+		click(login, "zq_ll_login_main_back");
+		click(login, "fb_login");
+		Activity facebook = login;
+		runUntil(facebook::isFinishing);
+		logState();
+
+		// After three registrations the server wants a security code for the next one.
+		test.logout(null);
+		Activity again = open(test);
+		click(again, "zq_btn_login_saved_other");
+		click(again, "zq_btn_login_register");
+		Dialog scode = waitForDialog("zq_btn_scode_check_confirm");
+		type(scode, "zq_et_scode_check_code", "0000");
+		Screens.saveView(scode.getWindow().getDecorView(), "zq_security_code");
+		click(scode.getWindow().getDecorView(), "zq_btn_scode_check_confirm");
+		runUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals(test.getString(
+				test.getResources().getIdentifier("r_experience_error", "string", test.getPackageName()))));
+		lastToast();
+		ShadowDialog.reset();
+		click(again, "zq_btn_login_register");
+		scode = waitForDialog("zq_btn_scode_check_confirm");
+		type(scode, "zq_et_scode_check_code", Servers.lastLog("security code: "));
+		click(scode.getWindow().getDecorView(), "zq_btn_scode_check_confirm");
+		runUntil(() -> Screens.find(again, "zq_view_register").getVisibility() == View.VISIBLE);
+		save(again, "zq_register_after_security_code");
+		test.logout(null);
+		logState();
+	}
+
+	private static Dialog waitForDialog(String buttonId) throws Exception {
+		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& Screens.find(ShadowDialog.getLatestDialog(), buttonId) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void logState() {
+		ZQGameSDK sdk = ZQGameSDK.getInstance();
+		Log.i(TAG, "isLogined = " + sdk.isLogined() + ", uid = '" + sdk.getLoginUid() + "', token = '" + sdk.getLoginAccessToken() + "'");
+	}
+}
