@@ -61,7 +61,16 @@ public class GameServer {
 			}
 		});
 		http.start();
-		log("listening: https " + httpsPort + ", http " + httpPort);
+		int payPort = Integer.getInteger("standin.payPort", 81);
+		HttpServer pay = HttpServer.create(new InetSocketAddress("127.0.0.1", payPort), 50);
+		pay.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) {
+				serve(exchange, zq);
+			}
+		});
+		pay.start();
+		log("listening: https " + httpsPort + ", http " + httpPort + ", MyCard's pay server " + payPort);
 
 		// Ends with the process that started it.
 		while (System.in.read() != -1) {

@@ -53,6 +53,9 @@ public class ZqApi implements GameServer.Api {
 		if (host.startsWith("sdk-terms.")) {
 			return ok("<html><body><h1>Terms of use</h1><p>Play fair, keep your password to yourself.</p></body></html>");
 		}
+		if (path.endsWith(".aspx") && (path.startsWith("/Auth") || path.startsWith("/TradeResult"))) {
+			return myCard(path, q);
+		}
 		if (!signed(host, path, rawQuery, q)) {
 			return isok(PAMARS_ERROR);
 		}
@@ -134,6 +137,35 @@ public class ZqApi implements GameServer.Api {
 			default:
 				return signedIn(path, q);
 		}
+	}
+
+	/**
+	 * The game's MyCard pay server: an auth code for a known project and key, a positive amount and
+	 * a trade sequence not used before; the trade result of an auth code that MyCard reports paid,
+	 * which its stand-in never does.
+	 */
+	private String[] myCard(String path, Map<String, String> q) {
+		if (path.equals("/Auth.aspx")) {
+			String seq = q.get("FacTradeSeq");
+			if (!"1001".equals(q.get("ProjectId")) || !"bill-key-1001".equals(q.get("AppKey"))) {
+				return myCardAnswer(0, "unknown project or key", null);
+			}
+			double amount = Double.parseDouble(q.getOrDefault("Amount", "0"));
+			if (amount <= 0 || seq == null || seq.isEmpty() || codes.containsKey("trade:" + seq)) {
+				return myCardAnswer(0, "bad amount or trade sequence", null);
+			}
+			String authCode = letters(16);
+			codes.put("trade:" + seq, authCode);
+			codes.put("auth:" + authCode, seq);
+			return myCardAnswer(1, "ok", authCode);
+		}
+		String seq = codes.get("auth:" + q.get("AuthCode"));
+		return myCardAnswer(0, seq == null ? "unknown auth code" : "trade " + seq + " is not paid", null);
+	}
+
+	private static String[] myCardAnswer(int code, String msg, String authCode) {
+		return ok("{\"ReturnCode\":" + code + ",\"ReturnMsg\":" + LansavelApi.quote(msg)
+				+ (authCode == null ? "" : ",\"AuthCode\":" + LansavelApi.quote(authCode)) + "}");
 	}
 
 	/** The calls of a logged-in user: the token must be the one that its login got. */

@@ -26,8 +26,10 @@ import tw.com.mycard.paymentsdk.baseLib.Config;
 
 public class McUtil {
     private static final String TAG = "McUtil";
-    private static final String GetAuthUrl = "http://203.0.113.10:81/Auth.aspx";
-    private static final String TradeResult = "http://203.0.113.10:81/TradeResult.aspx";
+    // The pay server's address: the setting mycard.server, by default the given one.
+    private static final String PayServer = System.getProperty("mycard.server", "203.0.113.10:81");
+    private static final String GetAuthUrl = "http://" + PayServer + "/Auth.aspx";
+    private static final String TradeResult = "http://" + PayServer + "/TradeResult.aspx";
 
     private static McUtil instance = new McUtil();
     private Activity activity;

@@ -11,6 +11,7 @@ import java.net.Socket;
 public class Servers {
 	private static final int HTTPS_PORT = 443;
 	private static final int HTTP_PORT = 80;
+	private static final int PAY_PORT = 81;
 
 	public static synchronized void ensureStarted() throws Exception {
 		if (listening(HTTPS_PORT)) {
@@ -22,10 +23,10 @@ public class Servers {
 		builder.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/standin/server.log")));
 		final Process process = builder.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-		for (int i = 0; i < 100 && !(listening(HTTPS_PORT) && listening(HTTP_PORT)); i++) {
+		for (int i = 0; i < 100 && !(listening(HTTPS_PORT) && listening(HTTP_PORT) && listening(PAY_PORT)); i++) {
 			Thread.sleep(100);
 		}
-		if (!listening(HTTPS_PORT) || !listening(HTTP_PORT)) {
+		if (!listening(HTTPS_PORT) || !listening(HTTP_PORT) || !listening(PAY_PORT)) {
 			throw new IllegalStateException("the stand-in server did not start: see target/standin/server.log");
 		}
 	}

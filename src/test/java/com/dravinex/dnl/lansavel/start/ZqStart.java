@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +164,18 @@ public class ZqStart {
 		click(scode.getWindow().getDecorView(), "zq_btn_scode_check_confirm");
 		runUntil(() -> Screens.find(again, "zq_view_register").getVisibility() == View.VISIBLE);
 		save(again, "zq_register_after_security_code");
+
+		// Pay: MyCard (its stand-in takes no money) and Google Play (nothing owned).
+		test.pay(null);
+		Screens.saveView(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "zq_pay_choice");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity myCard = open(test);
+		Screens.returnResult(myCard, test);
+		test.pay(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity iab = open(test);
+		run(500);
+		save(iab, "zq_google_play");
 		test.logout(null);
 		logState();
 	}
