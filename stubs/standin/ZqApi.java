@@ -56,7 +56,8 @@ public class ZqApi implements GameServer.Api {
 		if (path.endsWith(".aspx") && (path.startsWith("/Auth") || path.startsWith("/TradeResult"))) {
 			return myCard(path, q);
 		}
-		if (!signed(host, path, rawQuery, q)) {
+		// The head picture is POSTed unsigned; its token vouches for it.
+		if (!path.equals("/uimg/") && !signed(host, path, rawQuery, q)) {
 			return isok(PAMARS_ERROR);
 		}
 		switch (path) {
@@ -105,7 +106,7 @@ public class ZqApi implements GameServer.Api {
 					if (user == null) {
 						return isok(ACC_NOT_FIND);
 					}
-					if (user.tel != null && "1".equals(user.itype)) {
+					if (user.tel != null && user.acc.equals(q.get("acc"))) {
 						return json(117, "tel", user.tel);
 					}
 					if (!user.pwd.equals(q.get("pwd"))) {
@@ -210,6 +211,7 @@ public class ZqApi implements GameServer.Api {
 				if (q.get("pwd") != null) {
 					user.pwd = q.get("pwd");
 					user.nick = q.get("nick");
+					user.itype = "3";
 				}
 				return json(OK, "itype", user.itype);
 			case "/uimg/":

@@ -89,6 +89,31 @@ public class ZqStart {
 		api.OnPay("s1", "gems_100", "100", "TWD");
 		run(1000);
 
+		// The user center: a new nickname, a new password (the old one is checked first).
+		ZQGameSDK.getInstance().showUser();
+		Activity user = open(test);
+		save(user, "zq_user_center");
+		click(user, "zq_btn_user_bind_setting");
+		click(user, "zq_rl_setting_nick");
+		type(user, "zq_et_setting_nick_nick", "ZqHero");
+		click(user, "zq_btn_setting_nick_confirm");
+		run(1000);
+		save(user, "zq_user_settings");
+		click(user, "zq_rl_setting_pwd");
+		type(user, "zq_et_setting_pwd_opwd", "wrong12");
+		type(user, "zq_et_setting_pwd_npwd", "secret34");
+		type(user, "zq_et_setting_pwd_rnpwd", "secret34");
+		click(user, "zq_btn_setting_pwd_confirm");
+		run(1000);
+		lastToast();
+		type(user, "zq_et_setting_pwd_opwd", "secret12");
+		click(user, "zq_btn_setting_pwd_confirm");
+		run(1000);
+		lastToast();
+		click(user, "zq_ll_user_main_back");
+		click(user, "zq_ll_user_main_back");
+		click(user, "zq_ll_user_main_close");
+
 		// The next showLogin logs in the last account by itself.
 		test.showLogin(null);
 		Activity auto = open(test);
@@ -101,7 +126,7 @@ public class ZqStart {
 		login = open(test);
 		click(login, "zq_btn_login_saved_other");
 		type(login, "zq_et_login_phone", "player@zq.test");
-		type(login, "zq_et_login_pwd", "wrongpass1");
+		type(login, "zq_et_login_pwd", "secret12");
 		click(login, "zq_btn_login_login");
 		runUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals(test.getString(
 				test.getResources().getIdentifier("r_pwd_error", "string", test.getPackageName()))));

@@ -1,0 +1,141 @@
+package com.dravinex.gamesdk;
+
+import static com.dravinex.dnl.lansavel.start.Screens.click;
+import static com.dravinex.dnl.lansavel.start.Screens.find;
+import static com.dravinex.dnl.lansavel.start.Screens.runUntil;
+import static com.dravinex.dnl.lansavel.start.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravinex.dnl.lansavel.start.AppRunner;
+import com.dravinex.dnl.lansavel.start.Screens;
+import com.dravinex.dnl.lansavel.start.Servers;
+import com.dravinex.gamesdk.activity.ZQUserActivity;
+import com.dravinex.gamesdk.api.Account;
+import com.dravinex.gamesdk.api.ZQApiClient;
+import com.dravinex.gamesdk.utils.ImageUtils;
+import com.dravinex.gamesdk.utils.MD5;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(AppRunner.class)
+public class ZqUserTest {
+	private static int accounts = 0;
+	private TestActivity test;
+	private String email;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.device();
+		Servers.ensureStarted();
+		test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		email = "u" + System.nanoTime() % 100000000 + "_" + ++accounts + "@zq.test";
+	}
+
+	private Activity userCenter() throws Exception {
+		ZQGameSDK.getInstance().showUser();
+		return Screens.open(test);
+	}
+
+	private String text(String name) {
+		return test.getString(test.getResources().getIdentifier(name, "string", test.getPackageName()));
+	}
+
+	private void signUp() {
+		Account account = ZQApiClient.getInstance().register(email, "secret12", "U" + System.nanoTime() % 1000000, "", "");
+		ZQApiClient.getInstance().setLoginAccount(account);
+	}
+
+	@Test
+	public void changesTheNickname() throws Exception {
+		signUp();
+		Activity user = userCenter();
+		assertTrue(user instanceof ZQUserActivity);
+		click(user, "zq_btn_user_bind_setting");
+		click(user, "zq_rl_setting_nick");
+		String nick = "Nick" + accounts + System.nanoTime() % 1000;
+		type(user, "zq_et_setting_nick_nick", nick);
+		click(user, "zq_btn_setting_nick_confirm");
+		runUntil(() -> nick.equals(((TextView) find(user, "zq_tv_setting_nick")).getText().toString()));
+		assertEquals(nick, ZQApiClient.getInstance().getNickName());
+	}
+
+	@Test
+	public void changesThePasswordAfterTheOldOneIsChecked() throws Exception {
+		signUp();
+		Activity user = userCenter();
+		click(user, "zq_btn_user_bind_setting");
+		click(user, "zq_rl_setting_pwd");
+		type(user, "zq_et_setting_pwd_opwd", "wrong12");
+		type(user, "zq_et_setting_pwd_npwd", "newpass34");
+		type(user, "zq_et_setting_pwd_rnpwd", "newpass34");
+		click(user, "zq_btn_setting_pwd_confirm");
+		runUntil(() -> text("r_pwd_error").equals(ShadowToast.getTextOfLatestToast()));
+		type(user, "zq_et_setting_pwd_opwd", "secret12");
+		click(user, "zq_btn_setting_pwd_confirm");
+		runUntil(() -> text("toast_change_success").equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(106, ZQApiClient.getInstance().login(email, "secret12").getStatus());
+		assertEquals(0, ZQApiClient.getInstance().login(email, MD5.md5("newpass34")).getStatus());
+	}
+
+	@Test
+	public void quickAccountBindsAnEmail() throws Exception {
+		Account quick = ZQApiClient.getInstance().regQuick("");
+		if (quick.getStatus() == 110) {
+			ZQApiClient.getInstance().needScode(test, "886");
+			quick = ZQApiClient.getInstance().regQuick(Servers.lastLog("security code: "));
+		}
+		ZQApiClient.getInstance().setLoginAccount(ZQApiClient.getInstance().login(quick.getAccId(), quick.getPwd()));
+		Activity user = userCenter();
+		assertEquals(View.VISIBLE, find(user, "zq_view_user_nbind").getVisibility());
+		click(user, "zq_btn_user_nbind_bind");
+		type(user, "zq_et_register_phone", email);
+		click(user, "zq_btn_register_confirm");
+		type(user, "zq_et_register_setting_nickname", "Bound" + System.nanoTime() % 100000);
+		type(user, "zq_et_register_setting_pwd", "bound123");
+		type(user, "zq_et_register_setting_rpwd", "bound123");
+		click(user, "zq_btn_register_setting_confirm");
+		runUntil(() -> find(user, "zq_view_user_bind").getVisibility() == View.VISIBLE);
+		assertEquals(0, ZQApiClient.getInstance().login(email, MD5.md5("bound123")).getStatus());
+	}
+
+	@Test
+	public void uploadsANewHeadPicture() throws Exception {
+		signUp();
+		Activity user = userCenter();
+		click(user, "zq_btn_user_bind_setting");
+		click(user, "zq_rl_setting_head");
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "zq_btn_setting_img_photo");
+		Intent pick = shadowOf(user).getNextStartedActivityForResult().intent;
+		// The gallery hands back a picture; the crop screen writes its result where it was asked to.
+		File picked = new File(ImageUtils.getPortraitPath(), "picked.jpg");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(user).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(184, 184, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(user).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		runUntil(() -> ZQApiClient.getInstance().getUserImg().endsWith(ZQGameSDK.getInstance().getLoginUid() + ".jpg"));
+	}
+}
