@@ -46,14 +46,7 @@ public class ZqLoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.device();
-		Servers.ensureStarted();
-		// A new process: the SDK's singletons start empty.
-		Field config = ZQConfig.class.getDeclaredField("zqConfig");
-		config.setAccessible(true);
-		config.set(null, null);
-		ZQApiClient.getInstance().setLoginAccount(null);
-		test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		test = ZqProcess.start();
 		email = "p" + System.nanoTime() % 100000000 + "_" + ++accounts + "@zq.test";
 	}
 

@@ -36,9 +36,7 @@ public class ZqPayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.device();
-		Servers.ensureStarted();
-		test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		test = ZqProcess.start();
 	}
 
 	@Test

@@ -42,9 +42,7 @@ public class ZqUserTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.device();
-		Servers.ensureStarted();
-		test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		test = ZqProcess.start();
 		email = "u" + System.nanoTime() % 100000000 + "_" + ++accounts + "@zq.test";
 	}
 
@@ -59,6 +57,7 @@ public class ZqUserTest {
 
 	private void signUp() {
 		Account account = ZQApiClient.getInstance().register(email, "secret12", "U" + System.nanoTime() % 1000000, "", "");
+		assertEquals(0, account.getStatus());
 		ZQApiClient.getInstance().setLoginAccount(account);
 	}
 
@@ -136,6 +135,6 @@ public class ZqUserTest {
 			Bitmap.createBitmap(184, 184, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(user).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		runUntil(() -> ZQApiClient.getInstance().getUserImg().endsWith(ZQGameSDK.getInstance().getLoginUid() + ".jpg"));
+		runUntil(() -> String.valueOf(ZQApiClient.getInstance().getUserImg()).endsWith(ZQGameSDK.getInstance().getLoginUid() + ".jpg"));
 	}
 }

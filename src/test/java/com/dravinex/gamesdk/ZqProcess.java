@@ -1,0 +1,22 @@
+package com.dravinex.gamesdk;
+
+import com.dravinex.dnl.lansavel.start.Screens;
+import com.dravinex.dnl.lansavel.start.Servers;
+import com.dravinex.gamesdk.api.ZQApiClient;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+/** Each ZQ test starts TestActivity as in a new process: the SDK's singletons start empty. */
+class ZqProcess {
+	static TestActivity start() throws Exception {
+		Screens.device();
+		Servers.ensureStarted();
+		Field config = ZQConfig.class.getDeclaredField("zqConfig");
+		config.setAccessible(true);
+		config.set(null, null);
+		ZQApiClient.getInstance().setLoginAccount(null);
+		return Robolectric.buildActivity(TestActivity.class).setup().get();
+	}
+}
