@@ -17,6 +17,9 @@ class ZqProcess {
 		config.setAccessible(true);
 		config.set(null, null);
 		ZQApiClient.getInstance().setLoginAccount(null);
-		return Robolectric.buildActivity(TestActivity.class).setup().get();
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		// init's advertising id task and OnOpen call use the SDK's one HTTP client: let them end.
+		Screens.run(1000);
+		return test;
 	}
 }
