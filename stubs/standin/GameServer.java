@@ -101,7 +101,9 @@ public class GameServer {
 				answer = new String[] {"404", "unknown path " + path};
 			}
 			log(exchange.getRequestMethod() + " " + host + path + " -> " + answer[0] + " " + answer[1]);
-			byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
+			// "file:" answers with that file's bytes (a picture).
+			byte[] body = answer[1].startsWith("file:") ? java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(answer[1].substring(5)))
+					: answer[1].getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);

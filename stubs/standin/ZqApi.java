@@ -56,6 +56,9 @@ public class ZqApi implements GameServer.Api {
 		if (path.endsWith(".aspx") && (path.startsWith("/Auth") || path.startsWith("/TradeResult"))) {
 			return myCard(path, q);
 		}
+		if (path.startsWith("/girl/")) {
+			return ok("file:src/main/res/drawable/zq_girl_main_body.png");
+		}
 		// The head picture is POSTed unsigned; its token vouches for it.
 		if (!path.equals("/uimg/") && !signed(host, path, rawQuery, q)) {
 			return isok(PAMARS_ERROR);
@@ -214,6 +217,10 @@ public class ZqApi implements GameServer.Api {
 					user.itype = "3";
 				}
 				return json(OK, "itype", user.itype);
+			case "/zqgirl/":
+				return json(OK, "vid", "1", "sname", "Lily", "stitle", "Player", "uimg", "http://passport.example/girl/1.png",
+						"gameimg", "http://passport.example/girl/game.png", "codeimg", "http://passport.example/girl/code.png",
+						"distance", "2 km", "wxcode", "lily_zq");
 			case "/uimg/":
 				user.img = "http://passport.example/img/" + user.uid + ".jpg";
 				return json(OK, "img", user.img);

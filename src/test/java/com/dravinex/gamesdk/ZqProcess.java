@@ -3,6 +3,7 @@ package com.dravinex.gamesdk;
 import com.dravinex.dnl.lansavel.start.Screens;
 import com.dravinex.dnl.lansavel.start.Servers;
 import com.dravinex.gamesdk.api.ZQApiClient;
+import com.dravinex.gamesdk.view.FloatViewManager;
 
 import org.robolectric.Robolectric;
 
@@ -17,9 +18,13 @@ class ZqProcess {
 		config.setAccessible(true);
 		config.set(null, null);
 		ZQApiClient.getInstance().setLoginAccount(null);
+		Field floats = FloatViewManager.class.getDeclaredField("defaultInstance");
+		floats.setAccessible(true);
+		floats.set(null, null);
 		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		// init's advertising id task and OnOpen call use the SDK's one HTTP client: let them end.
 		Screens.run(1000);
+		Screens.startServices();
 		return test;
 	}
 }

@@ -179,6 +179,7 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
 			showIdle();
 			// Set to true every time the views are rebuilt.
 			setHideMenuZqGirl(true);
+			requestInfor(context);
 		}else {
 			showIdle();
 		}

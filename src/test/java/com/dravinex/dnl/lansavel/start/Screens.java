@@ -44,15 +44,32 @@ public class Screens {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67");
 	}
 
-	/** Starts the services that the app asked for, as the system does. */
+	private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services =
+			new java.util.HashMap<>();
+
+	/** Starts the services that the app asked for, and stops those it stopped, as the system does. */
 	@SuppressWarnings("unchecked")
 	public static void startServices() throws Exception {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			services.put(type.getName(), Robolectric.buildService(type, intent).create().startCommand(0, 1));
 			Log.i("Start", "started " + type.getSimpleName());
 		}
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			org.robolectric.android.controller.ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+				Log.i("Start", "stopped " + intent.getComponent().getShortClassName());
+			}
+		}
+	}
+
+	/** The activity that the device shows on top, as ActivityManager reports it. */
+	public static void onTop(Activity activity) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
 	}
 
 	/** Runs the main looper and the app's worker threads for about the given time. */

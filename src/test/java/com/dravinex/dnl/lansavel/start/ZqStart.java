@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.dravinex.gamesdk.TestActivity;
 import com.dravinex.gamesdk.ZQGameSDK;
 import com.dravinex.gamesdk.api.ZQApiClient;
+import com.dravinex.gamesdk.view.FloatViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ public class ZqStart {
 		Screens.device();
 		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		run(1000);
+		Screens.startServices();
 		save(test, "zq_test_activity");
 
 		// No account yet: a quick registration, which saves the account's picture, then logs in.
@@ -113,6 +115,23 @@ public class ZqStart {
 		click(user, "zq_ll_user_main_back");
 		click(user, "zq_ll_user_main_back");
 		click(user, "zq_ll_user_main_close");
+
+		// The float view, shown while logged in: its panel opens the user center and the girl.
+		Screens.onTop(test);
+		test.showFloatView(null);
+		Screens.startServices();
+		FloatViewManager floats = FloatViewManager.getInstance(test);
+		runUntil(() -> floats.getZqGirlData() != null);
+		run(1000);
+		Screens.saveView(field(floats, "floatIcon"), "zq_float_idle");
+		floats.showOpenMenu();
+		View panel = field(floats, "zqGirlRightFloatView");
+		Screens.saveView(panel, "zq_float_panel");
+		click(panel, "zq_girl_btn_2");
+		Activity girl = open(test);
+		save(girl, "zq_girl_infor");
+		test.hideFloatView(null);
+		Screens.startServices();
 
 		// The next showLogin logs in the last account by itself.
 		test.showLogin(null);
@@ -209,6 +228,12 @@ public class ZqStart {
 		runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& Screens.find(ShadowDialog.getLatestDialog(), buttonId) != null);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	private static View field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (View) field.get(owner);
 	}
 
 	private static void logState() {
