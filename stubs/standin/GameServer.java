@@ -45,31 +45,11 @@ public class GameServer {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		https.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) {
-				serve(exchange, lansavel);
-			}
-		});
-		https.start();
+		listen(https, lansavel);
 		final ZqApi zq = new ZqApi(System.getProperty("standin.zqApps", "test001=1"));
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
-		http.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) {
-				serve(exchange, zq);
-			}
-		});
-		http.start();
+		listen(HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50), zq);
 		int payPort = Integer.getInteger("standin.payPort", 81);
-		HttpServer pay = HttpServer.create(new InetSocketAddress("127.0.0.1", payPort), 50);
-		pay.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) {
-				serve(exchange, zq);
-			}
-		});
-		pay.start();
+		listen(HttpServer.create(new InetSocketAddress("127.0.0.1", payPort), 50), zq);
 		log("listening: https " + httpsPort + ", http " + httpPort + ", MyCard's pay server " + payPort);
 
 		// Ends with the process that started it.
@@ -77,6 +57,26 @@ public class GameServer {
 		}
 		log("standard input closed: stopping");
 		System.exit(0);
+	}
+
+	private static void listen(HttpServer server, final Api api) {
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) {
+				serve(exchange, api);
+			}
+		});
+		server.start();
+	}
+
+	/** "a=1,b=2" as a map: the clients' secrets and the apps' keys that the server knows. */
+	static Map<String, String> pairs(String text) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (String pair : text.split(",")) {
+			String[] kv = pair.split("=", 2);
+			map.put(kv[0], kv[1]);
+		}
+		return map;
 	}
 
 	interface Api {

@@ -30,7 +30,7 @@ public class LansavelApi implements GameServer.Api {
 		int balance;
 	}
 
-	private final Map<String, String> secrets = new HashMap<String, String>();
+	private final Map<String, String> secrets;
 	private final Set<String> tokens = new HashSet<String>();
 	private final List<User> users = new ArrayList<User>();
 	private final Map<String, String> codes = new HashMap<String, String>();
@@ -39,10 +39,7 @@ public class LansavelApi implements GameServer.Api {
 	private final SecureRandom random = new SecureRandom();
 
 	public LansavelApi(String clients) {
-		for (String client : clients.split(",")) {
-			String[] kv = client.split("=", 2);
-			secrets.put(kv[0], kv[1]);
-		}
+		secrets = GameServer.pairs(clients);
 	}
 
 	@Override

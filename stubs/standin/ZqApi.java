@@ -31,7 +31,7 @@ public class ZqApi implements GameServer.Api {
 		String tel;
 	}
 
-	private final Map<String, String> appKeys = new HashMap<String, String>();
+	private final Map<String, String> appKeys;
 	private final List<User> users = new ArrayList<User>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
@@ -39,10 +39,7 @@ public class ZqApi implements GameServer.Api {
 	private String scode;
 
 	public ZqApi(String apps) {
-		for (String app : apps.split(",")) {
-			String[] kv = app.split("=", 2);
-			appKeys.put(kv[0], kv[1]);
-		}
+		appKeys = GameServer.pairs(apps);
 	}
 
 	@Override
