@@ -94,7 +94,7 @@ public class ZqUserTest {
 	}
 
 	@Test
-	public void quickAccountBindsAnEmail() throws Exception {
+	public void quickAccountBindsAnEmailWithItsCode() throws Exception {
 		Account quick = ZQApiClient.getInstance().regQuick("");
 		if (quick.getStatus() == 110) {
 			ZQApiClient.getInstance().needScode(test, "886");
@@ -106,6 +106,13 @@ public class ZqUserTest {
 		click(user, "zq_btn_user_nbind_bind");
 		type(user, "zq_et_register_phone", email);
 		click(user, "zq_btn_register_confirm");
+		runUntil(() -> find(user, "zq_view_bind_check").getVisibility() == View.VISIBLE);
+		type(user, "zq_et_register_check_code", "0000");
+		click(user, "zq_btn_register_check_confirm");
+		runUntil(() -> text("r_code_error").equals(ShadowToast.getTextOfLatestToast()));
+		type(user, "zq_et_register_check_code", Servers.lastLog("code for " + email + ": "));
+		click(user, "zq_btn_register_check_confirm");
+		runUntil(() -> find(user, "view_zq_bind_setting").getVisibility() == View.VISIBLE);
 		type(user, "zq_et_register_setting_nickname", "Bound" + System.nanoTime() % 100000);
 		type(user, "zq_et_register_setting_pwd", "bound123");
 		type(user, "zq_et_register_setting_rpwd", "bound123");

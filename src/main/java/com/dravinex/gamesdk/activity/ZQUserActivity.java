@@ -499,12 +499,12 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
 			tvRegisterCountryCode.setText(areaChooseMap.get("countryCode"));
 			btnBindConfirm.setClickable(true);
 		}else if(view.getId()==ResourceUtil.getId(this, "zq_btn_register_confirm") || 
-				view.getId()==ResourceUtil.getId(this, "zq_btn_register_check_resend")){	//输入手机号后进入绑定设置页面
+				view.getId()==ResourceUtil.getId(this, "zq_btn_register_check_resend")){	// sends the code; the check page asks for it
 			// phoneNumber is kept in a field. The check page shows it, BindTask sends it, and it
 			// is saved across recreation.
 			phoneNumber = etBindPhone.getText().toString().trim();
 			if(checkEmail(phoneNumber)){
-				showView(PAGE_BIND_SETTING);
+				new RegCodeTask(ZQUserActivity.this).execute(phoneNumber, simpleCode);
 			}
 		}else if(view.getId()==ResourceUtil.getId(this, "zq_btn_register_check_confirm")){	//验证验证码
 			String code = etBindCheckCode.getText().toString().trim();
