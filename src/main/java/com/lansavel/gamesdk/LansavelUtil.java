@@ -796,6 +796,8 @@ public class LansavelUtil extends Activity {
 
 		if(!StringUtil.isFine(accessToken))
 			return temp_ticket;
+		// cleared as backendService does, so the wait below ends with this request's ticket
+		temp_ticket = "";
 
 		String Url = Utils.baseURL + "/SDK/oauth.do?clientID=" + clientId + "&token=" + accessToken + "&oauthSource=" + "android" + "&oauthId=" + account;
 

@@ -164,6 +164,9 @@ public class LansavelAccountTest {
 
 	@Test
 	public void guestBindsAnAccount() throws Exception {
+		// A device of its own: the server binds this guest for good.
+		android.provider.Settings.Secure.putString(game.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+				"b1" + System.nanoTime() % 100000000000000L);
 		assertEquals(32, LansavelUtil.touristSignin(game).length());
 		LansavelUtil.showBind(game);
 		Intent intent = shadowOf(game).getNextStartedActivity();

@@ -137,10 +137,14 @@ public class LansavelSignInTest {
 
 	@Test
 	public void guestSignsIn() throws Exception {
+		String earlier = LansavelUtil.backendSignup(game, "before_guest_" + System.nanoTime() % 100000, "secret123");
 		Activity signin = Robolectric.buildActivity(LansavelSigninActivity.class).setup().get();
 		click(signin, "QuickBtn");
 		runUntil(signin::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(signin).getResultCode());
+		String ticket = shadowOf(signin).getResultIntent().getStringExtra("ticket");
+		assertFalse("not the ticket of the sign-up before", earlier.equals(ticket));
+		assertEquals(LansavelUtil.getLocalTicket(game), ticket);
 		assertTrue(LansavelUtil.isTouristSignin(game));
 		assertTrue(LansavelUtil.isAccountNeedBind(game));
 		assertEquals("Guest@5f3a9c0d", LansavelUtil.getLocalAccount(game));
