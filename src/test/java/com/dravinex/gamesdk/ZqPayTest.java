@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 
 import com.dravinex.dnl.lansavel.start.AppRunner;
 import com.dravinex.dnl.lansavel.start.Screens;
-import com.dravinex.dnl.lansavel.start.Servers;
 import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.payment.iab.IabHelper;
 import com.dravinex.gamesdk.payment.iab.IabResult;
@@ -21,7 +20,6 @@ import com.facebook.CallbackManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 

@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.dravinex.dnl.lansavel.UnityPlayerActivity;
 import com.dravinex.dnl.lansavel.start.AppRunner;
 import com.dravinex.dnl.lansavel.start.Screens;
 import com.dravinex.dnl.lansavel.start.Servers;
@@ -51,11 +50,7 @@ public class LansavelAccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.device();
-		Servers.ensureStarted();
-		game = Robolectric.buildActivity(UnityPlayerActivity.class).create().get();
-		LansavelUtil.init(game, "1001", "lansavel-demo-secret");
-		runUntil(() -> Utils.takeTicket(game, "coinName").length() > 0);
+		game = LansavelGame.start();
 		account = "account_" + System.nanoTime() % 100000000 + "_" + ++accounts;
 	}
 

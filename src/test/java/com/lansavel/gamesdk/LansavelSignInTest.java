@@ -12,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.dravinex.dnl.lansavel.UnityPlayerActivity;
 import com.dravinex.dnl.lansavel.start.Screens;
-import com.dravinex.dnl.lansavel.start.Servers;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.lansavel.gamesdk.activities.GameMainActivity;
@@ -36,11 +34,7 @@ public class LansavelSignInTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.device();
-		Servers.ensureStarted();
-		game = Robolectric.buildActivity(UnityPlayerActivity.class).create().get();
-		LansavelUtil.init(game, "1001", "lansavel-demo-secret");
-		runUntil(() -> Utils.takeTicket(game, "coinName").length() > 0);
+		game = LansavelGame.start();
 	}
 
 	private String toast(String name) {

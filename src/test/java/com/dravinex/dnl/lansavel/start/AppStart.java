@@ -63,11 +63,9 @@ public class AppStart {
 		GameScripts.signedIn(game);
 
 		// Signed out, then in again: a wrong password first.
-		GameScripts.logout(game);
-		GameScripts.login(game);
-		main = open(game);
-		click(main, "LoginBtn");
-		Activity signin = open(main);
+		Activity[] screens = signinScreen(game);
+		main = screens[0];
+		Activity signin = screens[1];
 		type(signin, "accountField", "player_one");
 		type(signin, "passwdField", "wrong-password");
 		click(signin, "signinBtn");
@@ -87,11 +85,9 @@ public class AppStart {
 		returnResult(show, game);
 
 		// A guest signs in.
-		GameScripts.logout(game);
-		GameScripts.login(game);
-		main = open(game);
-		click(main, "LoginBtn");
-		Activity guest = open(main);
+		screens = signinScreen(game);
+		main = screens[0];
+		Activity guest = screens[1];
 		save(guest, "lansavel_signin");
 		click(guest, "QuickBtn");
 		runUntil(guest::isFinishing);
@@ -102,11 +98,9 @@ public class AppStart {
 		GameScripts.signedIn(game);
 
 		// The Facebook button signs in the test user.
-		GameScripts.logout(game);
-		GameScripts.login(game);
-		main = open(game);
-		click(main, "LoginBtn");
-		Activity facebook = open(main);
+		screens = signinScreen(game);
+		main = screens[0];
+		Activity facebook = screens[1];
 		click(facebook, "FacebookBtn");
 		runUntil(facebook::isFinishing);
 		lastToast();
@@ -119,13 +113,24 @@ public class AppStart {
 		rechargeAndShare(game);
 	}
 
-	/** Signs in through the login screens, as the game's login button and a person do. */
-	private static void signIn(Activity game, String account, String... passwords) throws Exception {
+	/** The game logs out and shows the login screen; a person opens its sign-in: {main, signin}. */
+	private static Activity[] signinScreen(Activity game) throws Exception {
+		Activity main = loginScreen(game);
+		click(main, "LoginBtn");
+		return new Activity[] {main, open(main)};
+	}
+
+	private static Activity loginScreen(Activity game) throws Exception {
 		GameScripts.logout(game);
 		GameScripts.login(game);
-		Activity main = open(game);
-		click(main, "LoginBtn");
-		Activity signin = open(main);
+		return open(game);
+	}
+
+	/** Signs in through the login screens, as the game's login button and a person do. */
+	private static void signIn(Activity game, String account, String... passwords) throws Exception {
+		Activity[] screens = signinScreen(game);
+		Activity main = screens[0];
+		Activity signin = screens[1];
 		type(signin, "accountField", account);
 		for (String password : passwords) {
 			type(signin, "passwdField", password);
@@ -190,9 +195,7 @@ public class AppStart {
 		click(center, "CloseBtn");
 
 		// Forgot the password: a code by email, from the help screen.
-		GameScripts.logout(game);
-		GameScripts.login(game);
-		Activity main = open(game);
+		Activity main = loginScreen(game);
 		click(main, "CSBtn");
 		Activity cs = open(main);
 		click(cs, "ResetPasswordBtn");
@@ -219,11 +222,9 @@ public class AppStart {
 		signIn(game, "player_one", "thirdsecret789");
 
 		// A guest binds an account.
-		GameScripts.logout(game);
-		GameScripts.login(game);
-		main = open(game);
-		click(main, "LoginBtn");
-		Activity guest = open(main);
+		Activity[] screens = signinScreen(game);
+		main = screens[0];
+		Activity guest = screens[1];
 		click(guest, "QuickBtn");
 		runUntil(guest::isFinishing);
 		returnResult(guest, main);
