@@ -61,6 +61,26 @@ public class ZqStart {
 		runUntil(login::isFinishing);
 		logState();
 
+		// The quick account binds an email in the user center, with the code that the server sends.
+		ZQGameSDK.getInstance().showUser();
+		Activity bind = open(test);
+		save(bind, "zq_user_quick_account");
+		click(bind, "zq_btn_user_nbind_bind");
+		type(bind, "zq_et_register_phone", "quick@zq.test");
+		click(bind, "zq_btn_register_confirm");
+		runUntil(() -> Screens.find(bind, "zq_view_bind_check").getVisibility() == View.VISIBLE);
+		type(bind, "zq_et_register_check_code", Servers.lastLog("code for quick@zq.test: "));
+		save(bind, "zq_user_bind_code");
+		click(bind, "zq_btn_register_check_confirm");
+		runUntil(() -> Screens.find(bind, "view_zq_bind_setting").getVisibility() == View.VISIBLE);
+		type(bind, "zq_et_register_setting_nickname", "QuickOne");
+		type(bind, "zq_et_register_setting_pwd", "quick123");
+		type(bind, "zq_et_register_setting_rpwd", "quick123");
+		click(bind, "zq_btn_register_setting_confirm");
+		runUntil(() -> Screens.find(bind, "zq_view_user_bind").getVisibility() == View.VISIBLE);
+		save(bind, "zq_user_bound");
+		click(bind, "zq_ll_user_main_close");
+
 		// Log out (TestActivity opens the login again): the saved account is offered.
 		test.logout(null);
 		login = open(test);
