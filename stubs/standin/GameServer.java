@@ -135,6 +135,15 @@ public class GameServer {
 		}
 	}
 
+	/** MD5 of the UTF-8 text, 32 lowercase hex digits. */
+	static String md5(String s) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			sb.append(String.format("%02x", x));
+		}
+		return sb.toString();
+	}
+
 	static synchronized void log(String line) {
 		System.out.println(line);
 		System.out.flush();

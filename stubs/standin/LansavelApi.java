@@ -1,7 +1,6 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class LansavelApi implements GameServer.Api {
 	public synchronized String[] answer(String host, String path, String rawQuery, Map<String, String> q) throws Exception {
 		if (path.equals("/SDK/init.do")) {
 			String secret = secrets.get(q.get("clientID"));
-			if (secret == null || !md5(q.get("clientID") + q.get("time") + secret).equals(q.get("mac"))) {
+			if (secret == null || !GameServer.md5(q.get("clientID") + q.get("time") + secret).toUpperCase().equals(q.get("mac"))) {
 				return new String[] {"403", "bad client or mac"};
 			}
 			String token = hex(16);
@@ -277,14 +276,6 @@ public class LansavelApi implements GameServer.Api {
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b) {
 			sb.append(String.format("%02x", x));
-		}
-		return sb.toString();
-	}
-
-	static String md5(String s) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-			sb.append(String.format("%02X", x));
 		}
 		return sb.toString();
 	}

@@ -1,7 +1,5 @@
 package standin;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +73,7 @@ public class ZqApi implements GameServer.Api {
 					return isok(EXPERIENCE_ERROR);
 				}
 				String pwd = letters(8);
-				User user = newUser("zq" + digits(6), md5(pwd), "Player" + (users.size() + 1), "1");
+				User user = newUser("zq" + digits(6), GameServer.md5(pwd), "Player" + (users.size() + 1), "1");
 				return json(OK, "acc", user.acc, "pwd", pwd, "nick", user.nick);
 			}
 			case "/reg/": {
@@ -235,10 +233,10 @@ public class ZqApi implements GameServer.Api {
 		String unsigned = rawQuery.substring(0, rawQuery.lastIndexOf("&sign="));
 		String url = host + path + "?" + unsigned;
 		if (key != null) {
-			return md5(url + key).equals(sign);
+			return GameServer.md5(url + key).equals(sign);
 		}
 		for (String any : appKeys.values()) {
-			if (md5(url + any).equals(sign)) {
+			if (GameServer.md5(url + any).equals(sign)) {
 				return true;
 			}
 		}
@@ -316,13 +314,5 @@ public class ZqApi implements GameServer.Api {
 			sb.append(",\"").append(pairs[i]).append("\":").append(LansavelApi.quote(String.valueOf(pairs[i + 1])));
 		}
 		return ok(sb.append('}').toString());
-	}
-
-	static String md5(String s) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-			sb.append(String.format("%02x", x));
-		}
-		return sb.toString();
 	}
 }

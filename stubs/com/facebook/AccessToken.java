@@ -5,13 +5,11 @@ import java.util.Set;
 /* Stand-in for the Facebook SDK (a sign-in and sharing service, not rebuilt): called members only. */
 public class AccessToken {
 	private static AccessToken current;
-	private final String token;
 	private final String userId;
 	private final Set<String> permissions;
 	private final Set<String> declinedPermissions;
 
-	public AccessToken(String token, String userId, Set<String> permissions, Set<String> declinedPermissions) {
-		this.token = token;
+	public AccessToken(String userId, Set<String> permissions, Set<String> declinedPermissions) {
 		this.userId = userId;
 		this.permissions = permissions;
 		this.declinedPermissions = declinedPermissions;
@@ -23,10 +21,6 @@ public class AccessToken {
 
 	public static void setCurrentAccessToken(AccessToken token) {
 		current = token;
-	}
-
-	public String getToken() {
-		return token;
 	}
 
 	public String getUserId() {

@@ -4,11 +4,9 @@ package com.facebook;
 public class Profile {
 	private static Profile current;
 	private final String id;
-	private final String name;
 
-	public Profile(String id, String name) {
+	public Profile(String id) {
 		this.id = id;
-		this.name = name;
 	}
 
 	public static Profile getCurrentProfile() {
@@ -23,9 +21,5 @@ public class Profile {
 
 	public String getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
 	}
 }

@@ -32,10 +32,10 @@ public class LoginManager {
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		Log.i("FacebookStandIn", "signing in the test user " + TEST_USER_ID);
-		AccessToken token = new AccessToken("test-token-" + TEST_USER_ID, TEST_USER_ID,
+		AccessToken token = new AccessToken(TEST_USER_ID,
 				new HashSet<String>(permissions), new HashSet<String>());
 		AccessToken.setCurrentAccessToken(token);
-		Profile.setCurrentProfile(new Profile(TEST_USER_ID, TEST_USER_NAME));
+		Profile.setCurrentProfile(new Profile(TEST_USER_ID));
 		if (callbackManager != null) {
 			callbackManager.deliver(new LoginResult(token, token.getPermissions(), token.getDeclinedPermissions()));
 		}

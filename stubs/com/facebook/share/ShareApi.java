@@ -10,7 +10,7 @@ public class ShareApi {
 	public static void share(ShareContent content, FacebookCallback<Sharer.Result> callback) {
 		Log.i("FacebookStandIn", "share " + content.getClass().getSimpleName() + " directly");
 		if (callback != null) {
-			callback.onSuccess(new Sharer.Result("post-" + System.currentTimeMillis()));
+			callback.onSuccess(new Sharer.Result());
 		}
 	}
 }

@@ -3,14 +3,5 @@ package com.facebook.share;
 /* Stand-in for the Facebook SDK (a sign-in and sharing service, not rebuilt): called members only. */
 public interface Sharer {
 	class Result {
-		private final String postId;
-
-		public Result(String postId) {
-			this.postId = postId;
-		}
-
-		public String getPostId() {
-			return postId;
-		}
 	}
 }

@@ -32,7 +32,7 @@ public class LiteHttp {
 	}
 
 	private <T> void perform(AbstractRequest<T> request) {
-		Response<T> response = new Response<T>(request);
+		Response<T> response = new Response<T>();
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri()).openConnection();
 			connection.setConnectTimeout(15000);

@@ -34,7 +34,7 @@ public class ShareDialog {
 	public static void show(Activity activity, ShareContent content) {
 		Log.i("FacebookStandIn", "share " + content.getClass().getSimpleName());
 		if (registered != null) {
-			registered.deliver(new Sharer.Result("post-" + System.currentTimeMillis()));
+			registered.deliver(new Sharer.Result());
 			registered = null;
 		}
 	}

@@ -1,22 +1,12 @@
 package com.litesuits.http.response;
 
 import com.litesuits.http.exception.HttpException;
-import com.litesuits.http.request.AbstractRequest;
 
 /** Replacement for lite-http's response: the status code, the parsed result or the failure. */
 public class Response<T> {
-	private final AbstractRequest<T> request;
 	private int code;
 	private T result;
 	private HttpException exception;
-
-	public Response(AbstractRequest<T> request) {
-		this.request = request;
-	}
-
-	public AbstractRequest<T> getRequest() {
-		return request;
-	}
 
 	public int getCode() {
 		return code;

@@ -73,14 +73,13 @@ public class IabHelper {
 		Bundle owned = service.getPurchases(3, context.getPackageName(), ITEM_TYPE_INAPP, null);
 		int response = owned.getInt("RESPONSE_CODE");
 		ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-		ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-		if (response != BILLING_RESPONSE_RESULT_OK || data == null || signatures == null) {
+		if (response != BILLING_RESPONSE_RESULT_OK || data == null) {
 			result = new IabResult(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE : response, "Error refreshing inventory.");
 		} else {
 			result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
 			for (int i = 0; i < data.size(); i++) {
 				try {
-					inventory.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+					inventory.addPurchase(new Purchase(data.get(i)));
 				} catch (Exception e) {
 					result = new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase data.");
 				}
