@@ -1,5 +1,6 @@
 package standin;
 
+import java.io.File;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,6 +18,8 @@ public class ZqApi implements GameServer.Api {
 			CODE_ERROR = 112, NICK_REPEAD = 114, PAMARS_ERROR = 401;
 	/** Registrations after which a new one needs a security code, until one is given. */
 	static final int FREE_REGISTRATIONS = 3;
+	/** Where the uploaded head pictures are kept, served under /img/. */
+	static final File HEADS = new File("target/standin/img");
 
 	static class User {
 		String uid;
@@ -53,6 +56,11 @@ public class ZqApi implements GameServer.Api {
 		}
 		if (path.startsWith("/girl/")) {
 			return ok("file:src/main/res/drawable/zq_girl_main_body.png");
+		}
+		// The head pictures that users uploaded.
+		if (path.startsWith("/img/")) {
+			File head = new File(HEADS, path.substring(5));
+			return head.isFile() ? ok("file:" + head) : null;
 		}
 		// The head picture is POSTed unsigned; its token vouches for it.
 		if (!path.equals("/uimg/") && !signed(host, path, rawQuery, q)) {
@@ -217,6 +225,8 @@ public class ZqApi implements GameServer.Api {
 						"gameimg", "http://passport.example/girl/game.png", "codeimg", "http://passport.example/girl/code.png",
 						"distance", "2 km", "wxcode", "lily_zq");
 			case "/uimg/":
+				HEADS.mkdirs();
+				java.nio.file.Files.write(new File(HEADS, user.uid + ".jpg").toPath(), java.util.Base64.getMimeDecoder().decode(q.get("img")));
 				user.img = "http://passport.example/img/" + user.uid + ".jpg";
 				return json(OK, "img", user.img);
 			default:

@@ -6,12 +6,8 @@ import static com.dravinex.dnl.lansavel.start.Screens.runUntil;
 import static com.dravinex.dnl.lansavel.start.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,19 +17,17 @@ import com.dravinex.dnl.lansavel.start.Servers;
 import com.dravinex.gamesdk.activity.ZQUserActivity;
 import com.dravinex.gamesdk.api.Account;
 import com.dravinex.gamesdk.api.ZQApiClient;
-import com.dravinex.gamesdk.utils.ImageUtils;
 import com.dravinex.gamesdk.utils.MD5;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 @RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZqUserTest {
 	private static int accounts = 0;
 	private TestActivity test;
@@ -127,20 +121,7 @@ public class ZqUserTest {
 		click(user, "zq_btn_user_bind_setting");
 		click(user, "zq_rl_setting_head");
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "zq_btn_setting_img_photo");
-		Intent pick = shadowOf(user).getNextStartedActivityForResult().intent;
-		// The gallery hands back a picture; the crop screen writes its result where it was asked to.
-		File picked = new File(ImageUtils.getPortraitPath(), "picked.jpg");
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(user).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(184, 184, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(user).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertEquals("com.android.camera.action.CROP", Screens.pickAndCrop(user).getAction());
 		runUntil(() -> String.valueOf(ZQApiClient.getInstance().getUserImg()).endsWith(ZQGameSDK.getInstance().getLoginUid() + ".jpg"));
 	}
 }

@@ -135,6 +135,31 @@ public class Screens {
 		shadowOf(parent).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
 	}
 
+	/**
+	 * The device's part in choosing a head picture from the gallery: the gallery hands back a
+	 * picture, and the crop screen writes its result where it was asked to. Returns the crop's
+	 * request.
+	 */
+	public static Intent pickAndCrop(Activity activity) throws Exception {
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		File picked = new File(com.dravinex.gamesdk.utils.ImageUtils.getPortraitPath(), "picked.jpg");
+		writeJpeg(picked.getPath(), 200);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		android.net.Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		writeJpeg(output.getPath(), 184);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		return crop;
+	}
+
+	private static void writeJpeg(String path, int size) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap picture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(0xFFE65100);
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
 	public static String lastToast() {
 		String text = ShadowToast.getTextOfLatestToast();
 		Log.i("Start", "toast: " + text);

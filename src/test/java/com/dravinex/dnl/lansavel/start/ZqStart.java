@@ -132,6 +132,16 @@ public class ZqStart {
 		click(user, "zq_btn_setting_pwd_confirm");
 		run(1000);
 		lastToast();
+		// A new head picture, chosen from the gallery and cropped (the device's part), is uploaded.
+		click(user, "zq_rl_setting_head");
+		Screens.saveView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "zq_head_choice");
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "zq_btn_setting_img_photo");
+		Screens.pickAndCrop(user);
+		runUntil(() -> String.valueOf(api.getUserImg()).endsWith(ZQGameSDK.getInstance().getLoginUid() + ".jpg"));
+		Log.i(TAG, "head picture: " + api.getUserImg());
+		run(500);
+		lastToast();
+		save(user, "zq_user_head");
 		click(user, "zq_ll_user_main_back");
 		click(user, "zq_ll_user_main_back");
 		click(user, "zq_ll_user_main_close");
