@@ -3,6 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -45,8 +46,14 @@ public class GameServer {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		listen(https, lansavel);
 		final ZqApi zq = new ZqApi(System.getProperty("standin.zqApps", "test001=1"));
+		// The ZQ SDK's passport calls come over https too.
+		listen(https, new Api() {
+			@Override
+			public String[] answer(String host, String path, String rawQuery, Map<String, String> query) throws Exception {
+				return (host.startsWith("pass") ? zq : lansavel).answer(host, path, rawQuery, query);
+			}
+		});
 		listen(HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50), zq);
 		int payPort = Integer.getInteger("standin.payPort", 81);
 		listen(HttpServer.create(new InetSocketAddress("127.0.0.1", payPort), 50), zq);
@@ -100,7 +107,7 @@ public class GameServer {
 			if (answer == null) {
 				answer = new String[] {"404", "unknown path " + path};
 			}
-			log(exchange.getRequestMethod() + " " + host + path + " -> " + answer[0] + " " + answer[1]);
+			log(exchange.getRequestMethod() + " " + (exchange instanceof HttpsExchange ? "https://" : "") + host + path + " -> " + answer[0] + " " + answer[1]);
 			// "file:" answers with that file's bytes (a picture).
 			byte[] body = answer[1].startsWith("file:") ? java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(answer[1].substring(5)))
 					: answer[1].getBytes(StandardCharsets.UTF_8);

@@ -88,16 +88,16 @@ public class ZQConfig {
 		for (int i = 0; i < userList.size(); i++) {
 			if (account.getItype().equals("4")) {
 				if (account.getNickName().equals(userList.get(i).getNickName())) {
-					userList.remove(i);
+					userList.remove(i--);
 				}
 			} else {
 				if (account.getUid() != null) {
 					if (account.getUid().equals(userList.get(i).getUid()) || account.getAccId().equals(userList.get(i).getAccId())) {
-						userList.remove(i);
+						userList.remove(i--);
 					}
 				} else {
 					if (account.getAccId().equals(userList.get(i).getAccId())) {
-						userList.remove(i);
+						userList.remove(i--);
 					}
 				}
 
@@ -155,6 +155,7 @@ public class ZQConfig {
 			outStream = new FileOutputStream(file);
 			writer = new OutputStreamWriter(outStream);
 			writer.write(Account.writeToString(lists));
+			writer.flush();
 		} catch (Exception e) {
 			return false;
 		} finally {

@@ -14,10 +14,10 @@ public class ApkExpansionFilesHandler {
 	 * written.
 	 */
 	private class UnzipCallbackImpl implements ZipUtility.UnzipCallback {
-		private boolean m_Failed = false;
+		private volatile boolean m_Failed = false;
 		
-		private int m_CurUnzippedCount = 0;
-		private int m_TotalCount = 0;
+		private volatile int m_CurUnzippedCount = 0;
+		private volatile int m_TotalCount = 0;
 		
 		@Override
 		public void OnFinished(boolean bSuc) {

@@ -29,8 +29,9 @@ public class ZipUtility {
 	 * stops the extraction, leaves the files already written, and reports OnFinished(false).
 	 */
 	public static void UnzipFile(File zipFile, String destDirPathName, UnzipCallback callback) {
+		ZipFile fZipFile = null;
 		try {
-			ZipFile fZipFile = new ZipFile(zipFile);
+			fZipFile = new ZipFile(zipFile);
 			int idx = 0;
             Enumeration<?> entries = fZipFile.entries();
             while(entries.hasMoreElements()) {
@@ -99,6 +100,9 @@ public class ZipUtility {
       	}
       	catch (Exception e) { 
       		Log.e(Common.LOG_TAG, "[ZipUtility::UnzipFile]: " + e.getMessage());
+      		if(fZipFile != null) {
+      			try { fZipFile.close(); } catch (IOException ignored) { }
+      		}
       		if(callback != null) {
             	callback.OnFinished(false);
             }

@@ -5,11 +5,13 @@ import static com.dravinex.dnl.lansavel.start.Screens.runUntil;
 import static com.dravinex.dnl.lansavel.start.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,7 +29,9 @@ import com.facebook.login.LoginManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +151,7 @@ public class ZqLoginTest {
 		runUntil(login::isFinishing);
 		assertTrue(ZQGameSDK.getInstance().isLogined());
 		assertTrue(ZQGameSDK.getInstance().getLoginAccessToken().length() > 0);
+		assertNotNull("the password goes over https", Servers.lastLog("GET https://passport.example/login/"));
 	}
 
 	@Test
@@ -174,15 +179,42 @@ public class ZqLoginTest {
 	}
 
 	@Test
+	public void aSavedAccountWithoutATypeIsListedAndChosen() throws Exception {
+		registerByApi("secret12");
+		ZQGameSDK.getInstance().logout((code, desc, result) -> { });
+		// An entry saved without its type.
+		Account old = new Account();
+		old.setAccId("old" + email);
+		old.setPwd(MD5.md5("oldpass12"));
+		ZQConfig.getAppConfig(test).getUsers().add(old);
+		Activity login = showLogin();
+		click(login, "zq_rl_login_saved_acc");
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(test.getResources().getIdentifier("zq_lv_account_pop", "id", test.getPackageName()));
+		View row = list.getAdapter().getView(1, null, list);
+		click(row, "zq_ll_account_item");
+		assertEquals(old.getAccId(), ((android.widget.TextView) Screens.find(login, "zq_tv_login_saved_acc")).getText().toString());
+		Field config = ZQConfig.class.getDeclaredField("zqConfig");
+		config.setAccessible(true);
+		config.set(null, null);
+		assertEquals("users.xml keeps both", 2, ZQConfig.getAppConfig(test).getUsers().size());
+	}
+
+	@Test
 	public void theLastAccountLogsInByItself() throws Exception {
 		registerByApi("secret12");
 		Activity login = showLogin();
 		click(login, "zq_btn_login_saved_login");
 		runUntil(login::isFinishing);
 		assertTrue(ZQConfig.getAppConfig(test).isAutoLogin());
-		Activity auto = showLogin();
-		assertTrue(auto instanceof ZQAutoLoginActivity);
-		runUntil(auto::isFinishing);
+		ZQGameSDK.getInstance().login((code, desc, result) -> loginResults.add(code));
+		runUntil(() -> shadowOf(test).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(test).getNextStartedActivity();
+		assertEquals(ZQAutoLoginActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<ZQAutoLoginActivity> auto = Robolectric.buildActivity(ZQAutoLoginActivity.class, intent).setup();
+		// The screen turns while the login runs: the new one shows the result.
+		auto.recreate();
+		runUntil(auto.get()::isFinishing);
 		assertTrue(ZQGameSDK.getInstance().isLogined());
 		assertEquals(email, ZQConfig.getAppConfig(test).getUsers().get(ZQConfig.getAppConfig(test).getUsers().size() - 1).getAccId());
 
@@ -218,13 +250,7 @@ public class ZqLoginTest {
 	@Test
 	public void statsCallsReachTheServer() throws Exception {
 		registerByApi("secret12");
-		ZQApiClient.getInstance().OnLevelUp("s1", "role-" + accounts, "7");
-		runUntil(() -> {
-			try {
-				return Servers.lastLog("GET stats.example/LevelUp/Default.aspx") != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		assertEquals("the server's status", 1, ZQApiClient.getInstance().OnLevelUp("s1", "role-" + accounts, "7"));
+		assertNotNull(Servers.lastLog("GET stats.example/LevelUp/Default.aspx"));
 	}
 }

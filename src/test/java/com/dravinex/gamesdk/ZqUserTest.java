@@ -5,6 +5,7 @@ import static com.dravinex.dnl.lansavel.start.Screens.find;
 import static com.dravinex.dnl.lansavel.start.Screens.runUntil;
 import static com.dravinex.dnl.lansavel.start.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -82,6 +83,7 @@ public class ZqUserTest {
 		type(user, "zq_et_setting_pwd_opwd", "secret12");
 		click(user, "zq_btn_setting_pwd_confirm");
 		runUntil(() -> text("toast_change_success").equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull("the passwords go over https", Servers.lastLog("GET https://passport.example/upwd/"));
 		assertEquals(106, ZQApiClient.getInstance().login(email, "secret12").getStatus());
 		assertEquals(0, ZQApiClient.getInstance().login(email, MD5.md5("newpass34")).getStatus());
 	}

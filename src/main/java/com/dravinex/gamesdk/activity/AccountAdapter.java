@@ -78,9 +78,8 @@ public class AccountAdapter extends BaseAdapter{
 		}else
 			holder.ivType
 					.setImageResource(ResourceUtil.getDrawble(context, "zq_ic_user"));
-		// Type "4" rows show the nickname instead of the account id. getItype must not be null
-		// here.
-		if(users.get(position).getItype().equals("4"))
+		// Type "4" rows show the nickname instead of the account id. A null type shows the id.
+		if("4".equals(users.get(position).getItype()))
 			holder.tvAccount.setText(users.get(position).getNickName());
 		else
 			holder.tvAccount.setText(users.get(position).getAccId());

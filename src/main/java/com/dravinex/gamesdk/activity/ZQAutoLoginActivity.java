@@ -65,6 +65,11 @@ public class ZQAutoLoginActivity extends ZQDialogActivity {
 					}
 				});
 
+		// A screen recreated while the task runs takes the task over.
+		autoLoginTask = (AutoLoginTask) getLastNonConfigurationInstance();
+		if (autoLoginTask != null) {
+			autoLoginTask.screen = this;
+		}
 		// start is the reference time the task uses to keep this screen visible for at least 3
 		// seconds.
 		if (!isExcecuted) {
@@ -90,23 +95,31 @@ public class ZQAutoLoginActivity extends ZQDialogActivity {
 	}
 
 	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return autoLoginTask;
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("isExcecuted", isExcecuted);
 	}
 
 	private class AutoLoginTask extends AsyncTask<Account, Void, Account> {
+		/** The screen that shows the result. */
+		private ZQAutoLoginActivity screen = ZQAutoLoginActivity.this;
+
 		@Override
 		protected Account doInBackground(Account... user) {
 			Account account = null;
 			// Type "4" logs in with the stored id and nickname, without a password. Type "1" needs
 			// an SD card; without one, only a toast is shown and account stays null, which leads
 			// to manual login.
-			if (user[0].getItype().equals("4")) {
+			if ("4".equals(user[0].getItype())) {
 				Log.e(TAG, "accid: " + user[0].getAccId() + ", user[0].getImg() " + user[0].getImg());
 				account = ZQApiClient.getInstance().fbLogin(user[0].getAccId(),
 						user[0].getNickName());
-			} else if (user[0].getItype().equals("1")
+			} else if ("1".equals(user[0].getItype())
 					&& !ZQConfig.getAppConfig(ZQAutoLoginActivity.this).hasSDCard()) {
 				ToastUtil.toastStr(
 						ZQAutoLoginActivity.this,
@@ -129,10 +142,10 @@ public class ZQAutoLoginActivity extends ZQDialogActivity {
 			// Status 0 means success. Any other status, or null, opens manual login. The screen
 			// finishes in both cases.
 			if (result != null && result.getStatus() == 0)
-				showLoginSuccess(result);
+				screen.showLoginSuccess(result);
 			else
-				startActivity(new Intent(ZQAutoLoginActivity.this, ZQLoginActivity.class));
-			finish();
+				screen.startActivity(new Intent(screen, ZQLoginActivity.class));
+			screen.finish();
 		}
 
 		@Override

@@ -203,6 +203,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 	                }
 	            } catch (Exception e) {
 	                // 访问异常
+	            	Toast.makeText(ZQLoginActivity.this, ResourceUtil.getString(getApplicationContext(),"r_token_error"), Toast.LENGTH_SHORT).show();
 	            }
 	        }
 	    });
@@ -400,7 +401,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 		if (currentUser == null) {
 			ivLoginSavedHead.setImageResource(ResourceUtil.getDrawble(this, "zq_head"));
 		} else {
-			if(currentUser.getItype().equals("4")){
+			if("4".equals(currentUser.getItype())){
 				tvLoginSavedAcc.setText(currentUser.getNickName());
 			}else{
 				tvLoginSavedAcc.setText(currentUser.getAccId());
@@ -470,9 +471,9 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_saved_other")) {
 			showView(PAGE_LOGIN);
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_saved_login")) {
-			if(currentUser.getItype().equals("4")){
+			if("4".equals(currentUser.getItype())){
 				new FbLoginTask(getApplicationContext()).execute(new String[]{currentUser.getAccId(),currentUser.getNickName()});
-			}else if (currentUser.getItype().equals("1")) {
+			}else if ("1".equals(currentUser.getItype())) {
 				if (ZQConfig.getAppConfig(this).hasSDCard()) {
 					new LoginTask(this).execute(new String[]{currentUser.getAccId(), currentUser.getPwd(),currentUser.getItype()});
 				}else {
@@ -543,7 +544,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 
 			 if (checkAcc(accId) && checkPwd30(pwd)) {
 				boolean nack_sdcard = false;
-				if (currentUser != null&& currentUser.getItype().equals("1")) {
+				if (currentUser != null&& "1".equals(currentUser.getItype())) {
 					nack_sdcard = true;
 				}
 				boolean sd_status = ZQConfig.getAppConfig(this).hasSDCard();
@@ -637,12 +638,8 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 			}
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_ll_login_main_back")) {
 			// same handling as pressing the back key
-			if (popAreaChoose!=null) {
-				if (popAreaChoose.isShowing()) {
-					popAreaChoose.dismiss();
-				} else {
-					back();
-				}
+			if (popAreaChoose!=null && popAreaChoose.isShowing()) {
+				popAreaChoose.dismiss();
 			} else if (popAreaRegister!=null) {
 				if (popAreaRegister.isShowing()) {
 					popAreaRegister.dismiss();
@@ -1076,7 +1073,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 			showView(PAGE_PASSWORD);
 			break;
 		case PAGE_PASSWORD_SETTING:
-			showView(PAGE_REGISTER);
+			showView(PAGE_PASSWORD);
 			break;
 		default:
 			break;
@@ -1101,12 +1098,8 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (popAreaChoose!=null) {
-				if (popAreaChoose.isShowing()) {
-					popAreaChoose.dismiss();
-				} else {
-					back();
-				}
+			if (popAreaChoose!=null && popAreaChoose.isShowing()) {
+				popAreaChoose.dismiss();
 			} else if (popAreaRegister!=null) {
 				if (popAreaRegister.isShowing()) {
 					popAreaRegister.dismiss();

@@ -201,14 +201,14 @@ public class Account implements Serializable{
 			serial.text(account.getImg() == null ? "" : account.getImg());					
 			serial.endTag("", IMG);
 			
-			if(!account.getItype().equals(ServerConstants.ITYPE_FACEBOOK)){
+			if(!ServerConstants.ITYPE_FACEBOOK.equals(account.getItype())){
 				serial.startTag("", PWD);
 				serial.text(account.getPwd());
 				serial.endTag("", PWD);
 			}
 			
 			serial.startTag("", ITYPE);
-			serial.text(account.getItype());
+			serial.text(account.getItype() == null ? "" : account.getItype());
 			serial.endTag("", ITYPE);
 
 			serial.endTag("", USER);

@@ -58,18 +58,18 @@ public class ServerConstants {
 		/** 未知錯誤*/
 		public static final int R_UNKNOWN_ERROR = -100; 
 	}
-	public static final String URL_APP = "http://pass.gamesdk.example/app/";
-	public static final String URL_REG = "http://pass.gamesdk.example/reg/"; // 帐号注册
-	public static final String URL_REGQUICK = "http://pass.gamesdk.example/regquick/"; // 快速注册
-	public static final String URL_LOGIN = "http://pass.gamesdk.example/login/"; // 帐号登录
-	public static final String URL_UPWD = "http://pass.gamesdk.example/upwd/"; // 更改密码
-	public static final String URL_GAMETOKEN = "http://pass.gamesdk.example/gametoken/"; // 游戏获取TOKEN
-	public static final String URL_UNICK = "http://pass.gamesdk.example/unick/"; // 更改昵称
+	public static final String URL_APP = "https://pass.gamesdk.example/app/";
+	public static final String URL_REG = "https://pass.gamesdk.example/reg/"; // 帐号注册
+	public static final String URL_REGQUICK = "https://pass.gamesdk.example/regquick/"; // 快速注册
+	public static final String URL_LOGIN = "https://pass.gamesdk.example/login/"; // 帐号登录
+	public static final String URL_UPWD = "https://pass.gamesdk.example/upwd/"; // 更改密码
+	public static final String URL_GAMETOKEN = "https://pass.gamesdk.example/gametoken/"; // 游戏获取TOKEN
+	public static final String URL_UNICK = "https://pass.gamesdk.example/unick/"; // 更改昵称
 	public static final String URL_REGISTER = "http://share.gamesdk.example/register/"; // 上传注册信息
-	public static final String URL_REGCODE = "http://pass.gamesdk.example/regcode/telcode.aspx/"; // 获取短信验证码
-	public static final String URL_REGCODECHK = "http://pass.gamesdk.example/regcodechk/"; // 验证短信验证码
+	public static final String URL_REGCODE = "https://pass.gamesdk.example/regcode/telcode.aspx/"; // 获取短信验证码
+	public static final String URL_REGCODECHK = "https://pass.gamesdk.example/regcodechk/"; // 验证短信验证码
 	public static final String URL_REMEDY = "http://share.gamesdk.example/remedy/"; // 补充帐号信息
-	public static final String URL_HOST = "http://pass.gamesdk.example/";
+	public static final String URL_HOST = "https://pass.gamesdk.example/";
 	/** 绑定手机号*/
 	public static final String URL_BINDTEL = URL_HOST+"bindtel/";
 	/** 绑定手机验证码验证*/

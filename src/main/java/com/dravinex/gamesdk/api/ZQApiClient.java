@@ -151,12 +151,13 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("roleid",roleid));
         params.add(new BasicNameValuePair("rolelv",rolelv));
 
-        new AsyncTask<String,Integer,Integer>(){
+        final List<NameValuePair> eventParams = params;
+        return result(new AsyncTask<String,Integer,Integer>(){
             @Override
             protected Integer doInBackground(String... params) {
                 int status = 2;
                 try {
-                    jsonObject = makeHttpRequest("http://stats.example/LevelUp/Default.aspx", "GET", ZQApiClient.this.params);
+                    jsonObject = makeHttpRequest("http://stats.example/LevelUp/Default.aspx", "GET", eventParams);
                     if (jsonObject != null){
                         status = jsonObject.optInt("status");
                     }
@@ -171,8 +172,16 @@ public class ZQApiClient
                 super.onPostExecute(integer);
                 status = integer;
             }
-        }.execute();
-        return status;
+        }.execute());
+    }
+
+    /** Waits for a stats call's task: the server's status, or 2 when it can't be had. */
+    private int result(AsyncTask<String,Integer,Integer> task) {
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return 2;
+        }
     }
 
     AppEventsLogger logger;
@@ -211,12 +220,13 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("time",getTime()));
         params.add(new BasicNameValuePair("country",getCountry()));
 
-        new AsyncTask<String,Integer,Integer>(){
+        final List<NameValuePair> eventParams = params;
+        return result(new AsyncTask<String,Integer,Integer>(){
             @Override
             protected Integer doInBackground(String... params) {
                 int status = 2;
                 try {
-                    jsonObject = makeHttpRequest("http://stats.example/Login1/Default.aspx", "GET", ZQApiClient.this.params);
+                    jsonObject = makeHttpRequest("http://stats.example/Login1/Default.aspx", "GET", eventParams);
                     if (jsonObject != null){
                         status = jsonObject.optInt("status");
                     }
@@ -231,8 +241,7 @@ public class ZQApiClient
                 super.onPostExecute(integer);
                 status = integer;
             }
-        }.execute();
-        return status;
+        }.execute());
     }
 
     public int  OnLoginSDK(){
@@ -244,12 +253,13 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("deviceid",imei));
         params.add(new BasicNameValuePair("country", getCountry()));
         params.add(new BasicNameValuePair("userid", getUid()));
-        new AsyncTask<String,Integer,Integer>(){
+        final List<NameValuePair> eventParams = params;
+        return result(new AsyncTask<String,Integer,Integer>(){
             @Override
             protected Integer doInBackground(String... params) {
                 int status = 2;
                 try {
-                    jsonObject = makeHttpRequest("http://stats.example/Login/Default.aspx", "GET", ZQApiClient.this.params);
+                    jsonObject = makeHttpRequest("http://stats.example/Login/Default.aspx", "GET", eventParams);
                     if (jsonObject != null){
                         status = jsonObject.optInt("status");
                     }
@@ -264,8 +274,7 @@ public class ZQApiClient
                 super.onPostExecute(integer);
                 status = integer;
             }
-        }.execute();
-        return status;
+        }.execute());
     }
 
     public int OnNewRoles(String serverid,String roleid){
@@ -280,13 +289,14 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("serverid",serverid));
         params.add(new BasicNameValuePair("roleid",roleid));
 
-        new AsyncTask<String,Integer,Integer>(){
+        final List<NameValuePair> eventParams = params;
+        return result(new AsyncTask<String,Integer,Integer>(){
             @Override
             protected Integer doInBackground(String... params) {
                 int status = 2;
                 try {
                     jsonObject = makeHttpRequest("http://stats.example/NewRoles/Default.aspx", "GET",
-                            ZQApiClient.this.params);
+                            eventParams);
                     if (jsonObject != null){
                         status = jsonObject.optInt("status");
                     }
@@ -301,8 +311,7 @@ public class ZQApiClient
                 super.onPostExecute(integer);
                 status = integer;
             }
-        }.execute();
-        return status;
+        }.execute());
     }
 
     public int OnOpen(Activity activity){
@@ -313,13 +322,14 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("channelid",getChannelId()));
         params.add(new BasicNameValuePair("deviceid",imei));
         params.add(new BasicNameValuePair("country", getCountry()));
-        new AsyncTask<String,Integer,Integer>(){
+        final List<NameValuePair> eventParams = params;
+        return result(new AsyncTask<String,Integer,Integer>(){
             @Override
             protected Integer doInBackground(String... params) {
                 int status = 2;
                 try {
                     jsonObject = makeHttpRequest("http://stats.example/Open/Default.aspx", "GET",
-                            ZQApiClient.this.params);
+                            eventParams);
                     if (jsonObject != null){
                         status = jsonObject.optInt("status");
                     }
@@ -334,8 +344,7 @@ public class ZQApiClient
                 super.onPostExecute(integer);
                 status = integer;
             }
-        }.execute();
-        return status;
+        }.execute());
     }
 
     public String getProjectId(){
@@ -356,13 +365,14 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("paymoney", monay));
         params.add(new BasicNameValuePair("payunit",paymenttype));
         params.add(new BasicNameValuePair("zqorderid", ZqIabData.getInstance().getZqOrderId()));
-        new AsyncTask<String,Integer,Integer>(){
+        final List<NameValuePair> eventParams = params;
+        return result(new AsyncTask<String,Integer,Integer>(){
             @Override
             protected Integer doInBackground(String... params) {
                 int status = 2;
                 try {
                     jsonObject = makeHttpRequest("http://stats.example/OnPay/Default.aspx", "GET",
-                            ZQApiClient.this.params);
+                            eventParams);
                     Log.i("sdkdebug", "Pay jsonObject = " + jsonObject.toString());
                     if (jsonObject != null){
                         status = jsonObject.optInt("status");
@@ -371,7 +381,7 @@ public class ZQApiClient
                     status = 2;
                     e.printStackTrace();
                 }
-                Log.i("sdkdebug", "Pay url = http://stats.example/OnPay/Default.aspx?" + URLEncodedUtils.format(ZQApiClient.this.params, "utf-8"));
+                Log.i("sdkdebug", "Pay url = http://stats.example/OnPay/Default.aspx?" + URLEncodedUtils.format(eventParams, "utf-8"));
                 Log.i("sdkdebug", "Pay status = " + status);
                 return status;
             }
@@ -380,8 +390,7 @@ public class ZQApiClient
                 super.onPostExecute(integer);
                 status = integer;
             }
-        }.execute();
-        return status;
+        }.execute());
     }
 
     public int OnVipLvUp(String serverid,String viplv){
@@ -396,12 +405,13 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("serverid",serverid));
         params.add(new BasicNameValuePair("viplv",viplv));
 
-        new AsyncTask<String,Integer,Integer>(){
+        final List<NameValuePair> eventParams = params;
+        return result(new AsyncTask<String,Integer,Integer>(){
             @Override
             protected Integer doInBackground(String... params) {
                 int status = 2;
                 try {
-                    jsonObject = makeHttpRequest("http://stats.example/VipLvUp/Default.aspx", "GET", ZQApiClient.this.params);
+                    jsonObject = makeHttpRequest("http://stats.example/VipLvUp/Default.aspx", "GET", eventParams);
                     if (jsonObject != null){
                         status = jsonObject.optInt("status");
                     }
@@ -416,8 +426,7 @@ public class ZQApiClient
                 super.onPostExecute(integer);
                 status = integer;
             }
-        }.execute();
-        return status;
+        }.execute());
     }
 
     public int bindUser(String uid,String acc,String pwd,String nick){
@@ -434,7 +443,7 @@ public class ZQApiClient
             params.add(new BasicNameValuePair("token", getToken()));
             params.add(new BasicNameValuePair("appid", appId));
             try {
-                JSONObject jsonObject = makeHttpRequest("http://passport.example/bindtel/", "GET", params);
+                JSONObject jsonObject = makeHttpRequest("https://passport.example/bindtel/", "GET", params);
                 if (jsonObject != null) {
                     isok = jsonObject.optInt("isok", -1);
                     if (isok == 0) {
@@ -477,12 +486,15 @@ public class ZQApiClient
                 new InputStreamReader(is, "utf-8"), 8);
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line + "\n");
-        }
-        if (is != null) {
-            is.close();
-            is = null;
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            if (is != null) {
+                is.close();
+                is = null;
+            }
         }
         json = sb.toString();
         JSONObject jObj = new JSONObject(json);
@@ -495,7 +507,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("tel",tel));
         params.add(new BasicNameValuePair("appid",appId));
         try{
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/bindtel/", "GET", params);
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/bindtel/", "GET", params);
             if (jsonObject != null){
                 isok = jsonObject.optInt("isok");
             }
@@ -510,7 +522,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("scode", scode));
         params.add(new BasicNameValuePair("appid", appId));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/codechk/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/codechk/", "GET",
                     params);
             if (jsonObject != null) {
                 isok = jsonObject.optInt("isok", -1);
@@ -536,7 +548,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("thirdid", accid));
         params.add(new BasicNameValuePair("type", "4"));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/login/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/login/", "GET",
                     params);
             if (jsonObject != null) {
                 int isok = jsonObject.optInt("isok");
@@ -568,7 +580,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("newpwd", pwd));
         params.add(new BasicNameValuePair("code", code));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/findpwd/", "GET", params);
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/findpwd/", "GET", params);
             int isok = jsonObject.optInt("isok");
             result.setStatus(isok);
             if (isok == 0) {
@@ -589,7 +601,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("acc", acc));
         params.add(new BasicNameValuePair("da",da));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/findpwdcode/findpwdemail.aspx/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/findpwdcode/findpwdemail.aspx/", "GET",
                     params);
             if (jsonObject != null) {
                 status = jsonObject.optInt("isok");
@@ -656,7 +668,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("imei", imei));
         params.add(new BasicNameValuePair("imsi", imsi));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/login/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/login/", "GET",
                     params);
             if (jsonObject != null) {
                 int isok = jsonObject.optInt("isok");
@@ -705,7 +717,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("appid", appId));
         params.add(new BasicNameValuePair("code", code));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/reg/", "GET", params);
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/reg/", "GET", params);
             if (jsonObject != null) {
                 int isok = jsonObject.optInt("isok");
                 result.setStatus(isok);
@@ -737,7 +749,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("imsi", imsi));
         params.add(new BasicNameValuePair("scode", scode));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/regquick/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/regquick/", "GET",
                     params);
             if (jsonObject != null) {
                 result = new Account();
@@ -768,7 +780,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("appid", appId));
         params.add(new BasicNameValuePair("da", da));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/app/", "GET", params);
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/app/", "GET", params);
             if (jsonObject != null) {
                 isok = jsonObject.optInt("isok", -1);
             }
@@ -784,7 +796,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("acc", acc));
         params.add(new BasicNameValuePair("code",code));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/regcodechk/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/regcodechk/", "GET",
                     params);
             if (jsonObject != null) {
                 status = jsonObject.optInt("isok");
@@ -801,7 +813,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("acc", acc));
         params.add(new BasicNameValuePair("da",email));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/regcode/telcode.aspx/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/regcode/telcode.aspx/", "GET",
                     params);
             if (jsonObject != null) {
                 status = jsonObject.optInt("isok");
@@ -820,7 +832,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("token",loginAccount.getToken()));
         params.add(new BasicNameValuePair("appid",appId));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/unick/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/unick/", "GET",
                     params);
             if (jsonObject != null) {
                 isok = jsonObject.optInt("isok");
@@ -840,7 +852,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("uid",uid));
         params.add(new BasicNameValuePair("token",loginAccount.getToken()));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/userinfo/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/userinfo/", "GET",
                     params);
             if (jsonObject != null) {
                 int i = jsonObject.optInt("isok",-1);
@@ -880,7 +892,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("newpwd",newpwd));
         params.add(new BasicNameValuePair("appid",appId));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/upwd/", "GET",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/upwd/", "GET",
                     params);
             if (jsonObject != null) {
                 isok = jsonObject.optInt("isok");
@@ -902,7 +914,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("token",loginAccount.getToken()));
         params.add(new BasicNameValuePair("appid",appId));
         try {
-            JSONObject jsonObject = makeHttpRequest("http://passport.example/uimg/", "POST",
+            JSONObject jsonObject = makeHttpRequest("https://passport.example/uimg/", "POST",
                     params);
             if (jsonObject != null) {
                 isok = jsonObject.optInt("isok");

@@ -20,7 +20,7 @@ import java.util.List;
 
 /** The float view's requests: the girl's information, and saving her picture to the gallery. */
 public class HttpUtil {
-	public static final String URL_ZQGIRL = "http://passport.example/zqgirl/";
+	public static final String URL_ZQGIRL = "https://passport.example/zqgirl/";
 	private static final HttpUtil instance = new HttpUtil();
 	private ResponseListener responseListener;
 

@@ -94,7 +94,8 @@ public class ResourceUtil {
 	}
 
 	public static int[] getStyleableArray(Context context, String key) {
-		return (int[]) getResourseIdByName(context, "styleable", key);
+		Object ids = getResourseIdByName(context, "styleable", key);
+		return ids instanceof int[] ? (int[]) ids : null;
 	}
 
 	public static int getStyleable(Context context, String key) {

@@ -1,10 +1,12 @@
 package com.dravinex.gamesdk.utils;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -12,6 +14,10 @@ import javax.crypto.spec.SecretKeySpec;
  * 
  */
 public class SimpleCrypto {
+	/** Bytes of the random salt and of the random IV that lead each encrypted string. */
+	private static final int SALT_LENGTH = 16;
+	private static final int IV_LENGTH = 12;
+
 	/**
 	 * 加密
 	 * 
@@ -21,9 +27,10 @@ public class SimpleCrypto {
 	 * @throws Exception
 	 */
 	public static String encrypt(String seed, String cleartext) throws Exception {
-		byte[] rawKey = getRawKey(seed.getBytes());
+		byte[] salt = random(SALT_LENGTH);
+		byte[] rawKey = getRawKey(seed, salt);
 		byte[] result = encrypt(rawKey, cleartext.getBytes());
-		return toHex(result);
+		return toHex(salt) + toHex(result);
 	}
 
 	/**
@@ -35,42 +42,49 @@ public class SimpleCrypto {
 	 * @throws Exception
 	 */
 	public static String decrypt(String seed, String encrypted) throws Exception {
-		byte[] rawKey = getRawKey(seed.getBytes());
 		byte[] enc = toByte(encrypted);
-		byte[] result = decrypt(rawKey, enc);
+		byte[] rawKey = getRawKey(seed, Arrays.copyOf(enc, SALT_LENGTH));
+		byte[] result = decrypt(rawKey, Arrays.copyOfRange(enc, SALT_LENGTH, enc.length));
 		return new String(result);
 	}
 
 	/**
-	 * 由种子生成128位AES密钥
+	 * 由种子和盐生成128位AES密钥 (PBKDF2)
 	 * 
 	 * @param seed
+	 * @param salt
 	 * @return 密钥字节数组
 	 * @throws Exception
 	 */
-	private static byte[] getRawKey(byte[] seed) throws Exception {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-		sr.setSeed(seed);
-		kgen.init(128, sr);
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
+	private static byte[] getRawKey(String seed, byte[] salt) throws Exception {
+		SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+		byte[] raw = factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, 10000, 128)).getEncoded();
 		return raw;
 	}
 
+	private static byte[] random(int length) {
+		byte[] bytes = new byte[length];
+		new SecureRandom().nextBytes(bytes);
+		return bytes;
+	}
+
+	/** AES-GCM: the random IV, then the cipher text. */
 	private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-		Cipher cipher = Cipher.getInstance("AES");
-		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		byte[] iv = random(IV_LENGTH);
+		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new GCMParameterSpec(128, iv));
 		byte[] encrypted = cipher.doFinal(clear);
-		return encrypted;
+		byte[] result = Arrays.copyOf(iv, IV_LENGTH + encrypted.length);
+		System.arraycopy(encrypted, 0, result, IV_LENGTH, encrypted.length);
+		return result;
 	}
 
 	private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-		Cipher cipher = Cipher.getInstance("AES");
-		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		byte[] decrypted = cipher.doFinal(encrypted);
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new GCMParameterSpec(128, encrypted, 0, IV_LENGTH));
+		byte[] decrypted = cipher.doFinal(encrypted, IV_LENGTH, encrypted.length - IV_LENGTH);
 		return decrypted;
 	}
 

@@ -174,7 +174,9 @@ public class CircleImageView extends ImageView {
 			int w = circlePic.getWidth()/2+DensityUtil.dip2px(getContext(), 2);
 			
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(2*w, LinearLayout.LayoutParams.WRAP_CONTENT);
-			setLayoutParams(param);
+			if (getLayoutParams() == null || getLayoutParams().width != param.width) {
+				setLayoutParams(param);
+			}
 			
 			if(!isMenu){
 				drawOutCircle(canvas, w, w, w);
@@ -204,7 +206,7 @@ public class CircleImageView extends ImageView {
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {
-		icon = ((BitmapDrawable)drawable).getBitmap();
+		icon = drawable instanceof BitmapDrawable ? ((BitmapDrawable)drawable).getBitmap() : null;
 		super.setImageDrawable(drawable);
 	}
 	

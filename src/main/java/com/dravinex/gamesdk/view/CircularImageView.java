@@ -41,7 +41,7 @@ public class CircularImageView extends ShaderImageView {
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {
-		icon = ((BitmapDrawable)drawable).getBitmap();
+		icon = drawable instanceof BitmapDrawable ? ((BitmapDrawable)drawable).getBitmap() : null;
 		super.setImageDrawable(drawable);
 	}
 }

@@ -337,13 +337,13 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
 				iconParams.y = paramY + dy;
 				if (getCurrentFloat() == float_bird) {
 					updateViewPosition(birdFloatView);
-				}else if(getCurrentFloat() == float_idle){
+				}else if(getCurrentFloat() == float_idle || getCurrentFloat() == float_idle_move){
 					updateViewPosition(floatIcon);
 				}
 				// Inside the edge band the state becomes float_idle_move. Anywhere else the icon
 				// turns into the bird.
-				if(iconParams.x <= DensityUtil.px2dip(context, 5)
-						|| iconParams.x >= getScreenWidth() - DensityUtil.px2dip(context, 5)){
+				if(iconParams.x <= DensityUtil.dip2px(context, 5)
+						|| iconParams.x >= getScreenWidth() - DensityUtil.dip2px(context, 5)){
 					setCurrentFloat(float_idle_move);
 				}else {
 					if(getCurrentFloat() != float_bird){

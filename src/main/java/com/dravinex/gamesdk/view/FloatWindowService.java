@@ -40,7 +40,8 @@ public class FloatWindowService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Each start command posts the polling runnable again.
+		// Each start command restarts the polling runnable, so one loop runs.
+		handler.removeCallbacks(thread);
 		handler.post(thread);
 		return super.onStartCommand(intent, flags, startId);
 	}

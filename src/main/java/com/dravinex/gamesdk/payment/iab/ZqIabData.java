@@ -2,7 +2,7 @@ package com.dravinex.gamesdk.payment.iab;
 
 public class ZqIabData {
 	
-	private static ZqIabData instance = null;
+	private static volatile ZqIabData instance = null;
 	
 	
 	private Purchase purchaseInfo;
