@@ -10,10 +10,10 @@ import com.facebook.share.model.AppInviteContent;
 
 /**
  * Stand-in for the Facebook app invite dialog: an invite is taken as sent, and the callback
- * registered last gets the result.
+ * registered on the dialog that shows it gets the result.
  */
 public class AppInviteDialog {
-	private static CallbackManager registered;
+	private CallbackManager registered;
 
 	public static class Result {
 		private final Bundle data;
@@ -39,13 +39,16 @@ public class AppInviteDialog {
 		return true;
 	}
 
-	public static void show(Activity activity, AppInviteContent content) {
-		Log.i("FacebookStandIn", "invite " + content.applinkUrl);
+	public void show(AppInviteContent content) {
+		show(null, content);
 		if (registered != null) {
 			Bundle data = new Bundle();
 			data.putString("applink", content.applinkUrl);
 			registered.deliver(new Result(data));
-			registered = null;
 		}
+	}
+
+	public static void show(Activity activity, AppInviteContent content) {
+		Log.i("FacebookStandIn", "invite " + content.applinkUrl);
 	}
 }

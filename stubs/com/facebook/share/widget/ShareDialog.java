@@ -10,10 +10,10 @@ import com.facebook.share.model.ShareContent;
 
 /**
  * Stand-in for the Facebook share dialog: a share is taken as posted by the test user, and the
- * callback registered last gets the result.
+ * callback registered on the dialog that shows it gets the result.
  */
 public class ShareDialog {
-	private static CallbackManager registered;
+	private CallbackManager registered;
 
 	public ShareDialog(Activity activity) {
 	}
@@ -29,13 +29,12 @@ public class ShareDialog {
 
 	public void show(ShareContent content) {
 		show(null, content);
+		if (registered != null) {
+			registered.deliver(new Sharer.Result());
+		}
 	}
 
 	public static void show(Activity activity, ShareContent content) {
 		Log.i("FacebookStandIn", "share " + content.getClass().getSimpleName());
-		if (registered != null) {
-			registered.deliver(new Sharer.Result());
-			registered = null;
-		}
 	}
 }

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
@@ -72,7 +71,7 @@ public class LansavelUtil extends Activity {
 	private static String TAG = "LansavelUtil";
 	private static long httpStartTime = 0;
 	public static LiteHttp liteHttp = null;
-	private static String temp_account, temp_passwd, temp_ticket,
+	private static volatile String temp_account, temp_passwd, temp_ticket,
 			temp_action, temp_email;
 	public static ImageView backgroundImage;
 	private static FloatWindowManager floatWindowManager;
@@ -264,7 +263,7 @@ public class LansavelUtil extends Activity {
 
         try {
          JSONObject jsonParser = new JSONObject(urlResult);
-         if (jsonParser.getString("userid").toString() != "") {
+         if (!"".equals(jsonParser.getString("userid"))) {
           Utils.storageTicket(sourceActivity
             .getApplicationContext(),
             "ticket",
@@ -279,7 +278,7 @@ public class LansavelUtil extends Activity {
               .getApplicationContext(),
             "userid", jsonParser
             .getInt("userid") + "");
-                                        Looper.prepare();
+          sourceActivity.runOnUiThread(new Runnable() { public void run() {
           Toast.makeText(
             sourceActivity.getApplicationContext(),
             GameResource
@@ -288,7 +287,7 @@ public class LansavelUtil extends Activity {
                   .getApplicationContext(),
                 "facebook_login_success"),
             Toast.LENGTH_LONG).show();
-          Looper.loop();
+          } });
 
           long ptime = DateTime.getLongTime(jsonParser
             .getString("ptimeString"));
@@ -302,7 +301,7 @@ public class LansavelUtil extends Activity {
           }
          }
         } catch (JSONException e) {
-         Looper.prepare();
+         sourceActivity.runOnUiThread(new Runnable() { public void run() {
          Toast.makeText(sourceActivity
            .getApplicationContext(),
            GameResource
@@ -310,7 +309,7 @@ public class LansavelUtil extends Activity {
                                         sourceActivity.getApplicationContext(),
                "login_fail"), Toast.LENGTH_LONG)
            .show();
-         Looper.loop();
+         } });
         }
        } catch (Exception e) {
         e.printStackTrace();
@@ -333,6 +332,7 @@ public class LansavelUtil extends Activity {
 								Response<String> arg1) {
 							Log.i(TAG, "liteHttp backendService onFailure  message==>"
 									+ e.getMessage());
+							temp_ticket = "";
 						}
 
 						@Override
@@ -367,13 +367,19 @@ public class LansavelUtil extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								if (temp_ticket == null) {
+									temp_ticket = "";
+								}
 							}
 						}
 					});
+			// null until the request ends: "" on a failure or an answer without a result
+			temp_ticket = null;
 			liteHttp.executeAsync(sr);
 
 			// blocks until the listener has set temp_ticket
-			while (temp_ticket == null || "".equalsIgnoreCase(temp_ticket)) {
+			while (temp_ticket == null) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
@@ -628,6 +634,7 @@ public class LansavelUtil extends Activity {
 									Response<String> arg1) {
 								Log.i(TAG, "liteHttp doVietnamRecharge onFailure  message==>"
 												+ e.getMessage());
+								temp_ticket = "";
 							}
 
 							@Override
@@ -647,9 +654,11 @@ public class LansavelUtil extends Activity {
 								}
 							}
 						});
+				// null until the request ends: "" on a failure
+				temp_ticket = null;
 				liteHttp.executeAsync(sr);
 			}
-			while (temp_ticket == null || "".equalsIgnoreCase(temp_ticket)) {
+			while (temp_ticket == null) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
@@ -667,7 +676,7 @@ public class LansavelUtil extends Activity {
 
 	public static void appsFlyerLevelup(Activity activity, int prepareValue) {
 		Map<String, Object> eventValues = new HashMap<String, Object>();
-		eventValues.put(AFInAppEventParameterName.LEVEL,9);
+		eventValues.put(AFInAppEventParameterName.LEVEL,prepareValue);
 		AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.LEVEL_ACHIEVED,eventValues);
 	}
 
@@ -708,7 +717,7 @@ public class LansavelUtil extends Activity {
 				.setContentTitle(shareTitle).build();
 		ShareDialog shareDialog = new ShareDialog(activity);
 		shareDialog.registerCallback(callbackManager, callback);
-		ShareDialog.show(activity, content);
+		shareDialog.show(content);
 	}
 
 	public static void showFacebookShare(Activity activity, String title,
@@ -734,7 +743,7 @@ public class LansavelUtil extends Activity {
 				.build();
 		ShareDialog shareDialog = new ShareDialog(activity);
 		shareDialog.registerCallback(callbackManager, callback);
-		ShareDialog.show(activity, content);
+		shareDialog.show(content);
 	}
 
 	public static void showFacebookShare(Activity activity, String shareUrl,
@@ -764,7 +773,7 @@ public class LansavelUtil extends Activity {
 			AppInviteContent content = new AppInviteContent.Builder().setApplinkUrl(applinkUrl).
 					setPreviewImageUrl(previewImageUrl).build();
 			appInviteDialog.registerCallback(callbackManager, mReceiveCallback);
-			AppInviteDialog.show(activity, content);
+			appInviteDialog.show(content);
 		}
 	}
 
@@ -806,6 +815,7 @@ public class LansavelUtil extends Activity {
 					@Override
 					public void onFailure(HttpException e, Response<String> arg1) {
 						Log.i(TAG,"liteHttp backendService onFailure  message==>"+ e.getMessage());
+						temp_ticket = "";
 					}
 
 					@Override
@@ -820,7 +830,7 @@ public class LansavelUtil extends Activity {
 							try {
 								if(strResult.startsWith("{")) {
 									JSONObject jsonParser = new JSONObject(strResult);
-									if(jsonParser.getString("userid").toString() != ""){
+									if(!"".equals(jsonParser.getString("userid"))){
 										Utils.storageTicket(activity.getApplicationContext(), "ticket", jsonParser.getString("ticket"));
 										Utils.storageTicket(activity.getApplicationContext(), "account", account+ "@" + "android");
 										Utils.storageTicket(sourceActivity.getApplicationContext(), "userid", jsonParser.getInt("userid") + "");
@@ -850,11 +860,16 @@ public class LansavelUtil extends Activity {
 								e.printStackTrace();
 							}
 						}
+						if (temp_ticket == null) {
+							temp_ticket = "";
+						}
 					}
 				});
+		// null until the request ends: "" on a failure or an answer without a ticket
+		temp_ticket = null;
 		liteHttp.executeAsync(sr);
 
-		while (temp_ticket == null || "".equalsIgnoreCase(temp_ticket))	{
+		while (temp_ticket == null)	{
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

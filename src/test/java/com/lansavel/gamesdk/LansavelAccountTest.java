@@ -21,7 +21,10 @@ import com.dravinex.dnl.lansavel.start.Servers;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.GameRequestDialog;
+import com.lansavel.gamesdk.activities.LansavelCSActivity;
 import com.lansavel.gamesdk.activities.LansavelEmailBindActivity;
 import com.lansavel.gamesdk.activities.LansavelModifyPasswordActivity;
 import com.lansavel.gamesdk.activities.LansavelPayActivity;
@@ -37,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +108,9 @@ public class LansavelAccountTest {
 		Activity modify = Robolectric.buildActivity(LansavelModifyPasswordActivity.class).setup().get();
 		type(modify, "OriginPasswordField", "notmypassword");
 		type(modify, "passwdField", "newsecret456");
+		type(modify, "repeatPasswdField", "NewSecret456");
+		click(modify, "ModifyPasswordBtn");
+		assertTrue("the repeat differs in case", toastIs("password_verify_fail"));
 		type(modify, "repeatPasswdField", "newsecret456");
 		click(modify, "ModifyPasswordBtn");
 		runUntil(() -> toastIs("status_origin_password_invalid"));
@@ -136,6 +144,19 @@ public class LansavelAccountTest {
 		runUntil(reset::isFinishing);
 		assertEquals("-2", LansavelUtil.backendSignin(game, account, "secret123"));
 		assertEquals(32, LansavelUtil.backendSignin(game, account, "reset789").length());
+	}
+
+	@Test
+	public void resetByCodeRefusesARepeatInOtherCase() throws Exception {
+		Activity cs = Robolectric.buildActivity(LansavelCSActivity.class).setup().get();
+		click(cs, "ResetPasswordBtn");
+		click(cs, "HasCodeBtn");
+		type(cs, "EmailField", account + "@lansavel.example");
+		type(cs, "VerifycodeField", "123456");
+		type(cs, "passwdField", "reset789");
+		type(cs, "repeatPasswdField", "RESET789");
+		click(cs, "ModifyPasswordBtn");
+		assertTrue(toastIs("password_verify_fail"));
 	}
 
 	@Test
@@ -223,6 +244,69 @@ public class LansavelAccountTest {
 		assertEquals("Fail", shadowOf(alert).getTitle().toString());
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Not paid"));
 		assertNotNull("no success page", find(pay, "bluecoin_confirm"));
+
+		// The card panel then pays with its own channel.
+		type(pay, "cardNoField", "1234567890");
+		type(pay, "cardPassField", String.valueOf(100000000000L + System.nanoTime() % 100000000000L));
+		click(pay, "card_confirm");
+		runUntil(() -> find(pay, "msgText") != null);
+		List<String> orders = new ArrayList<String>();
+		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/standin/server.log"))) {
+			if (line.startsWith("order ")) {
+				orders.add(line);
+			}
+		}
+		assertTrue(orders.get(orders.size() - 1), orders.get(orders.size() - 1).contains(": viettel "));
+	}
+
+	@Test
+	public void bluePayOrdersThatFailCloseTheProgress() throws Exception {
+		signUp("secret123", null);
+		LansavelUtil.showRecharge(game, "server-1", 100, "gems_100");
+		Activity pay = Robolectric.buildActivity(LansavelPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		Utils.storageTicket(game, "ticket", "0123456789abcdef0123456789abcdef");
+		click(pay, "card_bluecoins");
+		click(pay, "bluecoin_confirm");
+		runUntil(() -> toastIs("status_login_with_recharge_fail"));
+		assertFalse("the coin order's progress is closed", ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		click(pay, "bluesms_confirm");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		runUntil(() -> toastIs("status_login_with_recharge_fail"));
+		assertFalse("the SMS order's progress is closed", ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedRequestsEndWithoutAResult() throws Exception {
+		signUp("secret123", null);
+		String base = Utils.baseURL;
+		Utils.baseURL = "https://offline.invalid/";
+		try {
+			assertEquals("", within20Seconds(() -> LansavelUtil.backendModifyPassword(game, "secret123", "other789")));
+			assertEquals("", within20Seconds(() -> LansavelUtil.touristSignin(game)));
+		} finally {
+			Utils.baseURL = base;
+		}
+		Utils.serverCode = "server-1";
+		shadowOf((android.net.ConnectivityManager) game.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("offline", "", within20Seconds(() -> LansavelUtil.doVietnamRecharge(game, "viettel", "1234567890", "123456789012", 100, "gems_100", "")));
+	}
+
+	/** A call that the screens make on a worker thread, which must end. */
+	private static String within20Seconds(java.util.concurrent.Callable<String> call) throws Exception {
+		java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+		try {
+			return worker.submit(call).get(20, java.util.concurrent.TimeUnit.SECONDS);
+		} finally {
+			worker.shutdownNow();
+		}
+	}
+
+	@Test
+	public void oauthSignupTracksTheSignIn() throws Exception {
+		LansavelUtil.backendOauthSignup(game, "oauth" + System.nanoTime() % 100000000, "facebook");
+		runUntil(() -> ShadowLog.getLogsForTag("AppsFlyer").stream().anyMatch(log -> log.msg.startsWith("event af_")));
 	}
 
 	@Test
@@ -244,5 +328,38 @@ public class LansavelAccountTest {
 					}
 				});
 		runUntil(() -> !results.isEmpty());
+
+		LansavelUtil.showFacebookShareWithCallBack(game, "Title", "https://lansavel.example/", "https://lansavel.example/icon.png",
+				"Come and play", CallbackManager.Factory.create(), new FacebookCallback<Sharer.Result>() {
+					@Override
+					public void onSuccess(Sharer.Result result) {
+						results.add("shared");
+					}
+
+					@Override
+					public void onCancel() {
+					}
+
+					@Override
+					public void onError(FacebookException error) {
+					}
+				});
+		LansavelUtil.showFacebookSendWithCallBack(game, "https://lansavel.example/app", "https://lansavel.example/icon.png",
+				CallbackManager.Factory.create(), new FacebookCallback<AppInviteDialog.Result>() {
+					@Override
+					public void onSuccess(AppInviteDialog.Result result) {
+						results.add("invited");
+					}
+
+					@Override
+					public void onCancel() {
+					}
+
+					@Override
+					public void onError(FacebookException error) {
+					}
+				});
+		Screens.run(200);
+		assertEquals("the share's and the invite's callbacks", List.of("friend-1", "shared", "invited"), results);
 	}
 }

@@ -1004,7 +1004,7 @@ public class ZQApiClient
                     .setApplinkUrl(appLinkUrl)
                     .setPreviewImageUrl(previewImageUrl)
                     .build();
-            AppInviteDialog.show(activity, content);
+            appInviteDialog.show(content);
         }
     }
 
@@ -1069,7 +1069,7 @@ public class ZQApiClient
         ShareApi.share(content, null);
 
         if (ShareDialog.canShow(SharePhotoContent.class)) {
-            ShareDialog.show(activity, content);
+            shareDialog.show(content);
         }
     }
 

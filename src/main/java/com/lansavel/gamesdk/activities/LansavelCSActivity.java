@@ -107,10 +107,10 @@ public class LansavelCSActivity extends Activity {
 			EditText repeatPasswordEt = (EditText) findViewById(getResources().getIdentifier("repeatPasswdField", "id", getPackageName()));
 			String repeatPassword = repeatPasswordEt.getText().toString().trim();
 			// The code and the new password are checked with the account pattern. The repeat entry
-			// must match the password, trimmed and ignoring case.
+			// must match the password, trimmed.
 			if (Utils.matchAccount(verifyCode)) {
 				if (Utils.matchAccount(inputPassword)) {
-					if (repeatPassword.equalsIgnoreCase(inputPassword.trim())) {
+					if (repeatPassword.equals(inputPassword.trim())) {
 						// The trimmed repeat entry is what is sent as the new password.
 						new ResetPasswordAsyncTast(inputEmail, verifyCode, repeatPassword).execute();
 					}

@@ -54,7 +54,7 @@ public class LansavelModifyPasswordActivity extends Activity{
             } else if(Utils.matchAccount(pwd) == false) {
                 Utils.showToastWithoutHandler(getApplicationContext(), "status_passwd_format_invalid");
                 return ;
-            } else if(repeatPwd.equalsIgnoreCase(pwd.trim()) == false ) {
+            } else if(repeatPwd.equals(pwd.trim()) == false ) {
                 Utils.showToastWithoutHandler(getApplicationContext(), "password_verify_fail");
                 return ;
             }

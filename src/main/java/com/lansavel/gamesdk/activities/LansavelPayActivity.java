@@ -45,6 +45,8 @@ public class LansavelPayActivity extends Activity {
 	private static String temp_ticket;
 	public static int user_balance = 0;
     private static String temp_cardtype = "viettel";
+    /** The channel that the card panel shows as chosen; the coin payments change temp_cardtype. */
+    private String card_cardtype = "viettel";
     private static String temp_cardno = "";
     private static String temp_cardpass = "";
     protected String lineT_id;
@@ -119,7 +121,7 @@ public class LansavelPayActivity extends Activity {
     private OnClickListener cardpayBtnClickListener = new OnClickListener(){
         @Override
         public void onClick(final View arg0) {
-        	temp_cardtype = arg0.getTag().toString();
+        	card_cardtype = arg0.getTag().toString();
         	markChannelShownTag(arg0);
         	
         }
@@ -136,6 +138,7 @@ public class LansavelPayActivity extends Activity {
 			// Only the card password and referenceId are checked. The card number is not, because
 			// the THB layout hides that field.
 			if(StringUtil.isFineAll(cardPass, referenceId)){
+				temp_cardtype = card_cardtype;
 				new myAsyncTast().execute();
 			}else{
 				Utils.showToastWithoutHandler(getApplicationContext(), "lansavel_viewstring_cardno_cardpass");
@@ -276,6 +279,9 @@ public class LansavelPayActivity extends Activity {
 					// The current time in milliseconds is passed as a string value, for example
 					// "1700000000000". orderId and referenceId go along with it.
 					mBluePay.payByCashcard(thisActivity,System.currentTimeMillis()+"",orderId,referenceId,"bluecoins","",null, blueCallback);
+				}else{
+					dialog.dismiss();
+					Utils.showToastWithoutHandler(getApplicationContext(), "status_login_with_recharge_fail");
 				}
 			}else{
 				Utils.showToastWithoutHandler(getApplicationContext(), "status_login_with_recharge_fail");
@@ -307,6 +313,10 @@ public class LansavelPayActivity extends Activity {
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 			if(values[0]==1){
+				// Only a created order goes on to BluePay, whose callback closes the dialog.
+				if(orderId==null||orderId.length()!=19){
+					dialog.dismiss();
+				}
 				if(orderId!=null&&orderId.length()==19){
 					// The amount is prepareValue multiplied by 100, as a string. For example, 50
 					// THB is sent as "5000".
@@ -573,9 +583,9 @@ public class LansavelPayActivity extends Activity {
 		// The coinName currency chooses the card channels. VND keeps the viettel default. THB
 		// retags the three buttons as 12call, truemoney and dtac, with 12call preselected.
 		if("VND".equalsIgnoreCase(currency)) {
-			temp_cardtype = "viettel";
+			card_cardtype = "viettel";
 		}else if("THB".equalsIgnoreCase(currency)){
-			temp_cardtype = "12call";
+			card_cardtype = "12call";
 			viettiel_button.setTag("12call");
 			juzz_button.setTag("truemoney");
 			line_button.setTag("dtac");

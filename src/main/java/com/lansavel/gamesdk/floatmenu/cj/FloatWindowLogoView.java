@@ -154,9 +154,10 @@ public class FloatWindowLogoView extends LinearLayout {
                     break;
                 }
                 xInScreen = event.getRawX();
-                yInScreen = event.getRawY();
-                // Window origin is the raw finger position minus the grab offset. For example, a
-                // finger at (300, 800) grabbed at (20, 30) puts the window at (280, 770).
+                yInScreen = event.getRawY() - statusBarHeight;
+                // Window origin is the raw finger position, y less the status bar, minus the grab
+                // offset. For example, a finger at (300, 800) grabbed at (20, 30) under a 24-pixel
+                // status bar puts the window at (280, 746).
                 updateViewPosition((int) (xInScreen - xInView), (int) (yInScreen - yInView));
                 break;
 

@@ -63,8 +63,8 @@ public class FloatWindowManager {
             );
 
             if (logoWindow != null) {
-                // An addView failure is only printed, yet logoWindow stays set, so isWindowShowing
-                // still reports it.
+                // An addView failure is printed and forgets the logo, so isWindowShowing reports
+                // no window.
                 try {
                     windowManager.addView(logoWindow, logoWindow.logoWindowParams);
                     logoWindow.setOnClickListener(new View.OnClickListener() {
@@ -75,6 +75,7 @@ public class FloatWindowManager {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    logoWindow = null;
                 }
             }
         }
