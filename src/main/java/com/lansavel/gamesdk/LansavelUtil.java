@@ -338,6 +338,8 @@ public class LansavelUtil extends Activity {
 						@Override
 						public void onSuccess(String urlResult,
 								Response<String> arg1) {
+							// published once, at the end: "" for an answer without a result
+							String result = "";
 							try {
 								if (urlResult.contains(":")) {
 									String s = urlResult.split(":")[0];
@@ -349,7 +351,7 @@ public class LansavelUtil extends Activity {
 										if (strResult.startsWith("{")) {
 											JSONObject jsonParser = new JSONObject(
 													strResult);
-											temp_ticket = jsonParser
+											result = jsonParser
 													.getString("ticket");
 											int userid = jsonParser
 													.getInt("userid");
@@ -360,18 +362,15 @@ public class LansavelUtil extends Activity {
 													"userid", userid + "");
 										}
 									} else {
-										temp_ticket = s;
+										result = s;
 									}
 								} else {
-									temp_ticket = urlResult;
+									result = urlResult;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-							} finally {
-								if (temp_ticket == null) {
-									temp_ticket = "";
-								}
 							}
+							temp_ticket = result;
 						}
 					});
 			// null until the request ends: "" on a failure or an answer without a result
@@ -820,6 +819,8 @@ public class LansavelUtil extends Activity {
 
 					@Override
 					public void onSuccess(String urlResult, Response<String> arg1) {
+						// published once, at the end: "" for an answer without a ticket
+						String result = "";
 						String strResult = urlResult;
 						try {
 							strResult = URLDecoder.decode(Utils.decryptBASE64(urlResult), "utf-8").toString();
@@ -853,16 +854,14 @@ public class LansavelUtil extends Activity {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										temp_ticket = jsonParser.getString("ticket");
+										result = jsonParser.getString("ticket");
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
-						if (temp_ticket == null) {
-							temp_ticket = "";
-						}
+						temp_ticket = result;
 					}
 				});
 		// null until the request ends: "" on a failure or an answer without a ticket
