@@ -16,7 +16,8 @@ class LansavelGame {
 		Servers.ensureStarted();
 		Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).create().get();
 		LansavelUtil.init(game, "1001", "lansavel-demo-secret");
-		Screens.runUntil(() -> Utils.takeTicket(game, "coinName").length() > 0);
+		// Both: an earlier test's late init answer may have stored only its coin name here.
+		Screens.runUntil(() -> Utils.takeTicket(game, "coinName").length() > 0 && Utils.takeTicket(game, "Token").length() > 0);
 		return game;
 	}
 }
