@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.dravinex.gamesdk.api.Account;
+import com.dravinex.gamesdk.api.ServerConstants;
 import com.dravinex.gamesdk.utils.ImageUtils;
 
 import java.io.File;
@@ -81,12 +82,12 @@ public class ZQConfig {
 
 	/**
 	 * Drops stored entries for the same account, appends the account at the end, then rewrites the
-	 * file. Type "4" accounts match by nick name. Others match by uid or accId when uid is set,
+	 * file. Facebook accounts match by nick name. Others match by uid or accId when uid is set,
 	 * else by accId alone.
 	 */
 	public void addUser(Account account) {
 		for (int i = 0; i < userList.size(); i++) {
-			if (account.getItype().equals("4")) {
+			if (account.getItype().equals(ServerConstants.ITYPE_FACEBOOK)) {
 				if (account.getNickName().equals(userList.get(i).getNickName())) {
 					userList.remove(i--);
 				}

@@ -16,6 +16,7 @@ import com.dravinex.gamesdk.activity.ZQUserActivity;
 import com.dravinex.gamesdk.api.Account;
 import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.callback.IResponse;
+import com.dravinex.gamesdk.callback.ResultCode;
 import com.dravinex.gamesdk.payment.mycard.McUtil;
 import com.dravinex.gamesdk.utils.ImageLoaderUtil;
 import com.dravinex.gamesdk.view.FloatWindowService;
@@ -45,7 +46,7 @@ public class ZQGameSDK {
     public void init(Activity context, ZQGameSetting zgs,
                      IResponse<Void> initResponser) {
         // The setting and context are stored before validation, so they are kept even when init
-        // reports -10.
+        // reports INIT_FAIL.
         setZqGameSetting(zgs);
         mContext = context;
         ImageLoaderUtil.getInstance().initImageLoader(context);
@@ -53,14 +54,14 @@ public class ZQGameSDK {
         if (!ZQApiClient.getInstance().isLogin()) {
             mContext.stopService(new Intent(mContext, FloatWindowService.class));
         }
-        // -10 covers a null setting, an empty app id or key, and an exception from
-        // ZQApiClient.init. 0 means success. resultDesc is always empty.
+        // INIT_FAIL covers a null setting, an empty app id or key, and an exception from
+        // ZQApiClient.init. resultDesc is always empty.
         if (zgs == null) {
-            initResponser.onResponse(-10, "", null);
+            initResponser.onResponse(ResultCode.INIT_FAIL, "", null);
         } else if (TextUtils.isEmpty(zgs.getAppId())) {
-            initResponser.onResponse(-10, "", null);
+            initResponser.onResponse(ResultCode.INIT_FAIL, "", null);
         } else if (TextUtils.isEmpty(zgs.getAppKey())) {
-            initResponser.onResponse(-10, "", null);
+            initResponser.onResponse(ResultCode.INIT_FAIL, "", null);
         } else {
             // The advertising id is fetched off the main thread, so gaId stays empty until
             // GetGAIDTask finishes and calls OnOpen.
@@ -70,9 +71,9 @@ public class ZQGameSDK {
                         zgs.getAppKey());
                 ZQConfig.getAppConfig(mContext).setShowFloatView(
                         zgs.isShowFloatView());
-                initResponser.onResponse(0, "", null);
+                initResponser.onResponse(ResultCode.INIT_SUCCESS, "", null);
             } catch (Exception e) {
-                initResponser.onResponse(-10, "", null);
+                initResponser.onResponse(ResultCode.INIT_FAIL, "", null);
             }
         }
     }
@@ -112,27 +113,27 @@ public class ZQGameSDK {
     }
 
     public void logout(IResponse<Void> logoutResponser) {
-        // Logout always reports code 0.
+        // Logout always reports LOGOUT_SUCCESS.
         ZQApiClient.getInstance().logout();
-        logoutResponser.onResponse(0, "", null);
+        logoutResponser.onResponse(ResultCode.LOGOUT_SUCCESS, "", null);
     }
 
     public void pay(final String productName, final String facTradeSeq,
                     final float price, final String productDesc,
                     final boolean isCMPay, final IResponse<Void> response) {
-        // Completion maps to code 0 and failure to -31. The listener's note is passed as
-        // resultDesc.
+        // Completion maps to PAY_SUCCESS and failure to PAY_FAIL. The listener's note is passed
+        // as resultDesc.
         McUtil.getInstance().pay(mContext, productName, facTradeSeq, price,
                 productDesc, isCMPay, new McUtil.MyCardPayListener() {
 
                     @Override
                     public void onCompleted(String note) {
-                        response.onResponse(0, note, null);
+                        response.onResponse(ResultCode.PAY_SUCCESS, note, null);
                     }
 
                     @Override
                     public void onFailed(String note) {
-                        response.onResponse(-31, note, null);
+                        response.onResponse(ResultCode.PAY_FAIL, note, null);
                     }
                 });
     }

@@ -94,7 +94,7 @@ public class ZqFloatTest {
 	@Test
 	public void aSecondStartRunsOnePollingLoop() throws Exception {
 		ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 1).startCommand(0, 2);
-		Object loop = field(FloatWindowService.class, "thread").get(service.get());
+		Object loop = field(FloatWindowService.class, "poll").get(service.get());
 		int loops = 0;
 		Field next = field(Message.class, "next");
 		for (Message m = (Message) field(MessageQueue.class, "mMessages").get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {

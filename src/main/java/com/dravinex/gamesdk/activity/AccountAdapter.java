@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dravinex.gamesdk.api.Account;
+import com.dravinex.gamesdk.api.ServerConstants;
 import com.dravinex.gamesdk.utils.ResourceUtil;
 
 import java.util.List;
@@ -71,15 +72,16 @@ public class AccountAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
-		// Type "2" shows the phone icon; every other type, including null, shows the user icon.
-		if("2".equals(users.get(position).getItype())){
+		// A phone account shows the phone icon; every other type, including null, shows the user
+		// icon.
+		if(ServerConstants.ITYPE_PHONE.equals(users.get(position).getItype())){
 			holder.ivType
 					.setImageResource(ResourceUtil.getDrawble(context, "zq_ic_phone"));
 		}else
 			holder.ivType
 					.setImageResource(ResourceUtil.getDrawble(context, "zq_ic_user"));
-		// Type "4" rows show the nickname instead of the account id. A null type shows the id.
-		if("4".equals(users.get(position).getItype()))
+		// Facebook rows show the nickname instead of the account id. A null type shows the id.
+		if(ServerConstants.ITYPE_FACEBOOK.equals(users.get(position).getItype()))
 			holder.tvAccount.setText(users.get(position).getNickName());
 		else
 			holder.tvAccount.setText(users.get(position).getAccId());

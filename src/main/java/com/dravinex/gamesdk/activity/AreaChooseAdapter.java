@@ -39,42 +39,42 @@ public class AreaChooseAdapter extends BaseAdapter {
 	public static ArrayList<HashMap<String, String>> getAreaList(Context context) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
-		HashMap<String, String> map = new HashMap<String, String>();
-		HashMap<String, String> map3 = new HashMap<String, String>();
-		HashMap<String, String> map1 = new HashMap<String, String>();
-		HashMap<String, String> map2 = new HashMap<String, String>();
-		HashMap<String, String> map4 = new HashMap<String, String>();
+		HashMap<String, String> taiwan = new HashMap<String, String>();
+		HashMap<String, String> singapore = new HashMap<String, String>();
+		HashMap<String, String> hongKong = new HashMap<String, String>();
+		HashMap<String, String> macao = new HashMap<String, String>();
+		HashMap<String, String> mainland = new HashMap<String, String>();
 
-		map.put("area",
+		taiwan.put("area",
 				context.getResources().getString(ResourceUtil.getString(context, "taiwan")));
-		map.put("countryCode", "+886");
-		map.put("simpleCode", "886");
+		taiwan.put("countryCode", "+886");
+		taiwan.put("simpleCode", "886");
 
-		map3.put("area", context.getResources().getString(
+		singapore.put("area", context.getResources().getString(
 				ResourceUtil.getString(context, "singapore")));
-		map3.put("countryCode", "+65");
-		map3.put("simpleCode", "65");
+		singapore.put("countryCode", "+65");
+		singapore.put("simpleCode", "65");
 
-		map1.put("area",
+		hongKong.put("area",
 				context.getResources().getString(ResourceUtil.getString(context, "hongkong")));
-		map1.put("countryCode", "+852");
-		map1.put("simpleCode", "852");
+		hongKong.put("countryCode", "+852");
+		hongKong.put("simpleCode", "852");
 
-		map2.put("area",
+		macao.put("area",
 				context.getResources().getString(ResourceUtil.getString(context, "macao")));
-		map2.put("countryCode", "+853");
-		map2.put("simpleCode", "853");
+		macao.put("countryCode", "+853");
+		macao.put("simpleCode", "853");
 
-		map4.put("area",
+		mainland.put("area",
 				context.getResources().getString(ResourceUtil.getString(context, "mainland")));
-		map4.put("countryCode", "+86");
-		map4.put("simpleCode", "86");
+		mainland.put("countryCode", "+86");
+		mainland.put("simpleCode", "86");
 
-		list.add(map);
-		list.add(map3);
-		list.add(map1);
-		list.add(map2);
-		list.add(map4);
+		list.add(taiwan);
+		list.add(singapore);
+		list.add(hongKong);
+		list.add(macao);
+		list.add(mainland);
 
 		return list;
 	}

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.dravinex.gamesdk.ZQConfig;
 import com.dravinex.gamesdk.api.Account;
+import com.dravinex.gamesdk.api.ServerConstants;
 import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.utils.ResourceUtil;
 import com.dravinex.gamesdk.utils.ToastUtil;
@@ -112,14 +113,14 @@ public class ZQAutoLoginActivity extends ZQDialogActivity {
 		@Override
 		protected Account doInBackground(Account... user) {
 			Account account = null;
-			// Type "4" logs in with the stored id and nickname, without a password. Type "1" needs
-			// an SD card; without one, only a toast is shown and account stays null, which leads
-			// to manual login.
-			if ("4".equals(user[0].getItype())) {
+			// A Facebook account logs in with the stored id and nickname, without a password. A
+			// quick account needs an SD card; without one, only a toast is shown and account stays
+			// null, which leads to manual login.
+			if (ServerConstants.ITYPE_FACEBOOK.equals(user[0].getItype())) {
 				Log.e(TAG, "accid: " + user[0].getAccId() + ", user[0].getImg() " + user[0].getImg());
 				account = ZQApiClient.getInstance().fbLogin(user[0].getAccId(),
 						user[0].getNickName());
-			} else if ("1".equals(user[0].getItype())
+			} else if (ServerConstants.ITYPE_QUICK.equals(user[0].getItype())
 					&& !ZQConfig.getAppConfig(ZQAutoLoginActivity.this).hasSDCard()) {
 				ToastUtil.toastStr(
 						ZQAutoLoginActivity.this,

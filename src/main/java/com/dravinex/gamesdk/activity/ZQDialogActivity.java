@@ -21,6 +21,7 @@ import com.dravinex.gamesdk.ZQConfig;
 import com.dravinex.gamesdk.ZQGameSDK;
 import com.dravinex.gamesdk.api.Account;
 import com.dravinex.gamesdk.api.ZQApiClient;
+import com.dravinex.gamesdk.callback.ResultCode;
 import com.dravinex.gamesdk.utils.BitmapManager;
 import com.dravinex.gamesdk.utils.ResourceUtil;
 import com.dravinex.gamesdk.utils.ToastUtil;
@@ -236,7 +237,8 @@ public class ZQDialogActivity extends Activity {
 	}
 	
 	/**
-	 * Stores the account and enables auto-login, then reports code 0 to the game's login callback.
+	 * Stores the account and enables auto-login, then reports LOGIN_SUCCESS to the game's login
+	 * callback.
 	 * Afterwards it may start the float window service and shows a top toast with the nickname and
 	 * avatar.
 	 */
@@ -245,7 +247,7 @@ public class ZQDialogActivity extends Activity {
 		ZQApiClient.getInstance().setLoginAccount(account);
 		ZQConfig.getAppConfig(this).setAutoLogin(true);
 		ZQGameSDK.getInstance().getLoginResponser()
-				.onResponse(0, "", null);
+				.onResponse(ResultCode.LOGIN_SUCCESS, "", null);
 		ZQApiClient.getInstance().OnLoginSDK();
 		if (ZQConfig.getAppConfig(this).isShowFloatView()) {
 			Intent intent = new Intent(this, FloatWindowService.class);

@@ -35,7 +35,10 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.dravinex.gamesdk.ZQConfig;
 import com.dravinex.gamesdk.ZQGameSDK;
+import com.dravinex.gamesdk.callback.ResultCode;
 import com.dravinex.gamesdk.api.Account;
+import com.dravinex.gamesdk.api.ServerConstants;
+import com.dravinex.gamesdk.api.ServerConstants.StateCode;
 import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.utils.BitmapManager;
 import com.dravinex.gamesdk.utils.ImageUtils;
@@ -188,16 +191,16 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 	                	Toast.makeText(ZQLoginActivity.this, ResourceUtil.getString(getApplicationContext(),"r_token_error"), Toast.LENGTH_SHORT).show();
 	                } else if (response.getConnection().getResponseCode() == 200) {
 	                    // 获取用户信息成功
-	                    Account m = new Account() ;
+	                    Account fbAccount = new Account() ;
 	                    Log.i(TAG,"fb object: "+object.toString());
 	                    fbId=object.getString("id");
-	        	        m.setAccId(fbId);
-	        	        Log.i(TAG, "id : " + m.getAccId());
+	        	        fbAccount.setAccId(fbId);
+	        	        Log.i(TAG, "id : " + fbAccount.getAccId());
 	        	        String imgUrl=fbImgUri+fbId+"/picture?type=large";
-	                    m.setNickName(object.getString("name"));
-	                    m.setItype("4");
-	                    m.setImg(imgUrl);
-	                    currentUser = m;
+	                    fbAccount.setNickName(object.getString("name"));
+	                    fbAccount.setItype(ServerConstants.ITYPE_FACEBOOK);
+	                    fbAccount.setImg(imgUrl);
+	                    currentUser = fbAccount;
 	        	    	bmpManager.loadBitmap(imgUrl, ivLoginSavedHead);
 	        			new FbLoginTask(getApplicationContext()).execute(new String[]{currentUser.getAccId(),currentUser.getNickName()});
 	                }
@@ -386,7 +389,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				if ("dravinex".equals(s.toString())) {
-					etLoginPwd.setHint("1.0.0.0");
+					etLoginPwd.setHint(ZQConfig.VERSION_NAME);
 				}else{
 					etLoginPwd.setHint(pwdHint);
 				}
@@ -401,12 +404,12 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 		if (currentUser == null) {
 			ivLoginSavedHead.setImageResource(ResourceUtil.getDrawble(this, "zq_head"));
 		} else {
-			if("4".equals(currentUser.getItype())){
+			if(ServerConstants.ITYPE_FACEBOOK.equals(currentUser.getItype())){
 				tvLoginSavedAcc.setText(currentUser.getNickName());
 			}else{
 				tvLoginSavedAcc.setText(currentUser.getAccId());
 			} 
-			if ("2".equals(currentUser.getItype())) {
+			if (ServerConstants.ITYPE_PHONE.equals(currentUser.getItype())) {
 				ivLoginSavedType.setImageResource(ResourceUtil.getDrawble(this, "zq_ic_phone"));
 			} else {
 				ivLoginSavedType.setImageResource(ResourceUtil.getDrawble(this, "zq_ic_user"));
@@ -471,9 +474,9 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_saved_other")) {
 			showView(PAGE_LOGIN);
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_saved_login")) {
-			if("4".equals(currentUser.getItype())){
+			if(ServerConstants.ITYPE_FACEBOOK.equals(currentUser.getItype())){
 				new FbLoginTask(getApplicationContext()).execute(new String[]{currentUser.getAccId(),currentUser.getNickName()});
-			}else if ("1".equals(currentUser.getItype())) {
+			}else if (ServerConstants.ITYPE_QUICK.equals(currentUser.getItype())) {
 				if (ZQConfig.getAppConfig(this).hasSDCard()) {
 					new LoginTask(this).execute(new String[]{currentUser.getAccId(), currentUser.getPwd(),currentUser.getItype()});
 				}else {
@@ -544,19 +547,17 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 
 			 if (checkAcc(accId) && checkPwd30(pwd)) {
 				boolean nack_sdcard = false;
-				if (currentUser != null&& "1".equals(currentUser.getItype())) {
+				if (currentUser != null&& ServerConstants.ITYPE_QUICK.equals(currentUser.getItype())) {
 					nack_sdcard = true;
 				}
 				boolean sd_status = ZQConfig.getAppConfig(this).hasSDCard();
 				if (nack_sdcard && !sd_status) {
 					ToastUtil.toastStr(this, getResources().getString(ResourceUtil.getString(this,"r_check_sd_card")));
 				} else {
-					new LoginTask(this).execute(new String[]{accId, pwd, "2"});
+					new LoginTask(this).execute(new String[]{accId, pwd, ServerConstants.ITYPE_PHONE});
 				}
 			}
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_login_register")) {
-			Log.i("zqdebug", "click 1");
-			Log.i("zqdebug", "showView(PAGE_REGISTER)");
 			new NeedScodeTask(this).execute(simpleCode);
 		} else if (v.getId() == ResourceUtil.getId(this, "zq_btn_register_confirm")) {
 			phoneNumber = etRegisterPhone.getText().toString();
@@ -763,7 +764,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 			if (zqAccount.getStatus() == 0) {
 				showLoginSuccess(zqAccount);
 				finish();
-			} else if (zqAccount.getStatus() == 117) {
+			} else if (zqAccount.getStatus() == StateCode.R_HAS_BIND) {
 				ToastUtil.toastStr(context,context.getString(ResourceUtil.getString(context, "toast_temporary_hasbind"),zqAccount.getAccId()));
 			}else {
 				ToastUtil.toast(context, zqAccount.getStatus());
@@ -804,7 +805,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 			if (zqAccount.getStatus() == 0) {
 				showLoginSuccess(zqAccount);
 				finish();
-			} else if (zqAccount.getStatus() == 117) {
+			} else if (zqAccount.getStatus() == StateCode.R_HAS_BIND) {
 				ToastUtil.toastStr(context,
 						context.getString(ResourceUtil.getString(context, "toast_temporary_hasbind"),
 										zqAccount.getAccId()));
@@ -971,13 +972,13 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 				progressDialog.dismiss();
 			}
 			switch (status) {
-				case 108:
+				case StateCode.R_EXPERIENCE_NEED:
 					if(scodeCheckDialog==null){
 						scodeCheckDialog=new ScodeCheckDialog(context,ZQLoginActivity.this);
 					}
 					scodeCheckDialog.show();
 					break;
-				case 109:
+				case StateCode.R_EXPERIENCE_UNEED:
 					if (currentPage == PAGE_LOGIN_NSAVED) {
 						new RegQuickTask(context).execute("");
 					}else{
@@ -1088,9 +1089,9 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 		}
 		if (!ZQApiClient.getInstance().isLogin()) {
 			if (loginCancle) {
-				ZQGameSDK.getInstance().getLoginResponser().onResponse(-20, "", null);
+				ZQGameSDK.getInstance().getLoginResponser().onResponse(ResultCode.LOGIN_CANCEL, "", null);
 			} else {
-				ZQGameSDK.getInstance().getLoginResponser().onResponse(-21, "", null);
+				ZQGameSDK.getInstance().getLoginResponser().onResponse(ResultCode.LOGIN_FAIL, "", null);
 			}
 		}
 	}

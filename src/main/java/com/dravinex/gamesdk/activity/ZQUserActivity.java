@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravinex.gamesdk.api.ServerConstants;
 import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.utils.BitmapManager;
 import com.dravinex.gamesdk.utils.ImageUtils;
@@ -298,7 +299,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
 	
 	private void back(){
 		// Root pages finish the activity. Settings and bind return to the root page chosen by user
-		// type: "1" goes to the unbound page, anything else to the bound page.
+		// type: a quick account goes to the unbound page, anything else to the bound page.
 		switch (currentPage) {
 		case PAGE_USER_BIND:
 		case PAGE_USER_NBIND:
@@ -306,7 +307,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
 			break;
         case PAGE_SETTING:
         case PAGE_BIND:
-			if("1".equals(ZQApiClient.getInstance().getUserType()))
+			if(ServerConstants.ITYPE_QUICK.equals(ZQApiClient.getInstance().getUserType()))
 				showView(PAGE_USER_NBIND);
 			else
 				showView(PAGE_USER_BIND);
@@ -347,9 +348,9 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
         // Request code 2; its result starts UploadHeadTask, which reads the file at cropUri.
         Intent intent = new Intent("com.android.camera.action.CROP");
         	
-        // From API 19 the picked Uri is resolved to a file path through ImageUtils.getPath and
+        // From KitKat the picked Uri is resolved to a file path through ImageUtils.getPath and
         // passed as a file Uri. Below that the Uri is passed unchanged.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             String orgPath = ImageUtils.getPath(getApplicationContext(), data);
             intent.setDataAndType(Uri.fromFile(new File(orgPath)), "image/*");
         }else{
@@ -518,7 +519,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
 			if(checkNickName(nick) && checkPwd(pwd, rpwd)){
 				// Arguments are uid, phone, password and nick, matching the first four BindTask
 				// params.
-				new BindTask(ZQUserActivity.this).execute(ZQApiClient.getInstance().getUid(),phoneNumber,pwd,nick,"3");
+				new BindTask(ZQUserActivity.this).execute(ZQApiClient.getInstance().getUid(),phoneNumber,pwd,nick,ServerConstants.ITYPE_EMAIL);
 			}
 		}else if(view.getId()==ResourceUtil.getId(this, "zq_ll_user_main_close") || 
 				view.getId()==ResourceUtil.getId(this, "zq_ll_user_main_back")){
@@ -556,12 +557,12 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
 		areaChooseMap = (HashMap<String, String>) AreaChooseAdapter.getAreaList(ZQUserActivity.this).get(areaMapPos);
 		simpleCode = areaChooseMap.get("simpleCode");
 		initView();
-		// Saved state wins. Otherwise user type "1" opens the unbound page, and anything else
+		// Saved state wins. Otherwise a quick account opens the unbound page, and anything else
 		// keeps the default 0, PAGE_USER_BIND.
 		if(savedInstanceState != null){
 			currentPage = savedInstanceState.getInt("currentPage");
 			phoneNumber = savedInstanceState.getString("phoneNumber");
-		}else if("1".equals(ZQApiClient.getInstance().getUserType())){	//判断用户类型
+		}else if(ServerConstants.ITYPE_QUICK.equals(ZQApiClient.getInstance().getUserType())){	//判断用户类型
 			currentPage = PAGE_USER_NBIND;
 		}
 	

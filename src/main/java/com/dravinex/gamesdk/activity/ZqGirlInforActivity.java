@@ -138,7 +138,7 @@ public class ZqGirlInforActivity extends ZQDialogActivity{
 				setDistance(data.getDistance());
 				setPic(data.getUimg());
 				setName(data.getSname());
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					setClipBord(data.getWxcode());
 				}
 			}else{

@@ -117,17 +117,17 @@ public class ZQApiClient
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object object1 = appInfo.metaData.get("ChannelId");
-            Object object2 = appInfo.metaData.get("ModelId");
+            Object channelIdValue = appInfo.metaData.get("ChannelId");
+            Object modelIdValue = appInfo.metaData.get("ModelId");
 
-            if(object1 != null){
-                channelId = object1.toString();
+            if(channelIdValue != null){
+                channelId = channelIdValue.toString();
             }else{
                 channelId = "";
             }
 
-            if(object2 != null){
-                modelId = object2.toString();
+            if(modelIdValue != null){
+                modelId = modelIdValue.toString();
             }else{
                 modelId = "";
             }
@@ -351,7 +351,7 @@ public class ZQApiClient
         return getMetaData("ProjectId");
     }
 
-    public int OnPay(String serverid,String productid,String monay, String paymenttype){
+    public int OnPay(String serverid,String productid,String money, String paymenttype){
         status = 2;
         params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("deviceno", getGaId()));
@@ -362,7 +362,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("userid", getUid()));
         params.add(new BasicNameValuePair("serverid", serverid));
         params.add(new BasicNameValuePair("productid", productid));
-        params.add(new BasicNameValuePair("paymoney", monay));
+        params.add(new BasicNameValuePair("paymoney", money));
         params.add(new BasicNameValuePair("payunit",paymenttype));
         params.add(new BasicNameValuePair("zqorderid", ZqIabData.getInstance().getZqOrderId()));
         final List<NameValuePair> eventParams = params;
@@ -431,7 +431,8 @@ public class ZQApiClient
 
     public int bindUser(String uid,String acc,String pwd,String nick){
         int isok = -1;
-        if(pwd.length() != 32){            pwd = MD5.md5(pwd);
+        if(pwd.length() != 32){
+            pwd = MD5.md5(pwd);
         }
         String token = loginAccount.getToken();
         if(uid != null && acc !=  null && pwd != null && nick != null && token != null && appId != null) {
@@ -458,7 +459,8 @@ public class ZQApiClient
             } catch (Exception e) {
             }
 
-        }else {            ToastUtil.toast(context, 401);
+        }else {
+            ToastUtil.toast(context, ServerConstants.StateCode.R_PAMARS_ERROR);
         }
         return isok;
     }
@@ -481,7 +483,6 @@ public class ZQApiClient
             HttpEntity httpEntity = httpResponse.getEntity();
             is = httpEntity.getContent();
         }
-        String json;
         BufferedReader reader = new BufferedReader(
                 new InputStreamReader(is, "utf-8"), 8);
         StringBuilder sb = new StringBuilder();
@@ -496,9 +497,7 @@ public class ZQApiClient
                 is = null;
             }
         }
-        json = sb.toString();
-        JSONObject jObj = new JSONObject(json);
-        return jObj;
+        return new JSONObject(sb.toString());
     }
     public int bindtel(String acc,String tel){
         int isok = -1;
@@ -546,7 +545,7 @@ public class ZQApiClient
         params.add(new BasicNameValuePair("imei", imei));
         params.add(new BasicNameValuePair("imsi", imsi));
         params.add(new BasicNameValuePair("thirdid", accid));
-        params.add(new BasicNameValuePair("type", "4"));
+        params.add(new BasicNameValuePair("type", ServerConstants.ITYPE_FACEBOOK));
         try {
             JSONObject jsonObject = makeHttpRequest("https://passport.example/login/", "GET",
                     params);
@@ -586,7 +585,7 @@ public class ZQApiClient
             if (isok == 0) {
                 result.setAccId(acc);
                 result.setPwd(pwd);
-                result.setItype("2");
+                result.setItype(ServerConstants.ITYPE_PHONE);
                 ZQConfig.getAppConfig(context).addUser(result);
                 result = login(acc, pwd);
             }
@@ -682,7 +681,7 @@ public class ZQApiClient
                     result.setImg(jsonObject.optString("img"));
                     result.setToken(jsonObject.optString("Token"));
                     ZQConfig.getAppConfig(context).addUser(result);
-                } else if(isok == 117) {
+                } else if(isok == ServerConstants.StateCode.R_HAS_BIND) {
                     // masks the bound phone number before handing it back
                     String tel = jsonObject.optString("tel");
                     if(tel != null) {
@@ -723,7 +722,7 @@ public class ZQApiClient
                 result.setStatus(isok);
                 if (isok == 0) {
                     result.setNickName(nick);
-                    result.setItype("2");
+                    result.setItype(ServerConstants.ITYPE_PHONE);
                     result.setPwd(pwd);
                     result.setAccId(acc);
                     ZQConfig.getAppConfig(context).addUser(result);
@@ -759,7 +758,7 @@ public class ZQApiClient
                     result.setAccId(jsonObject.optString("acc"));
                     result.setPwd(jsonObject.optString("pwd"));
                     result.setNickName(jsonObject.optString("nick"));
-                    result.setItype("1");
+                    result.setItype(ServerConstants.ITYPE_QUICK);
                     ZQConfig.getAppConfig(context).addUser(result);
                 }
             }
@@ -855,8 +854,8 @@ public class ZQApiClient
             JSONObject jsonObject = makeHttpRequest("https://passport.example/userinfo/", "GET",
                     params);
             if (jsonObject != null) {
-                int i = jsonObject.optInt("isok",-1);
-                if (i==0){
+                int isok = jsonObject.optInt("isok",-1);
+                if (isok==0){
                     img = jsonObject.optString("img");
                 }
             }

@@ -58,8 +58,7 @@ public class SimpleCrypto {
 	 */
 	private static byte[] getRawKey(String seed, byte[] salt) throws Exception {
 		SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-		byte[] raw = factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, 10000, 128)).getEncoded();
-		return raw;
+		return factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, 10000, 128)).getEncoded();
 	}
 
 	private static byte[] random(int length) {
@@ -84,8 +83,7 @@ public class SimpleCrypto {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new GCMParameterSpec(128, encrypted, 0, IV_LENGTH));
-		byte[] decrypted = cipher.doFinal(encrypted, IV_LENGTH, encrypted.length - IV_LENGTH);
-		return decrypted;
+		return cipher.doFinal(encrypted, IV_LENGTH, encrypted.length - IV_LENGTH);
 	}
 
 	/**

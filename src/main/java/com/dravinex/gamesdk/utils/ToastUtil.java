@@ -19,7 +19,7 @@ public class ToastUtil {
 		if (ServerConstants.message_map.containsKey(where)) {
 			Toast.makeText(context, ServerConstants.message_map.get(where).intValue(), Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(context, ServerConstants.message_map.get(-100).intValue(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, ServerConstants.message_map.get(ServerConstants.StateCode.R_UNKNOWN_ERROR).intValue(), Toast.LENGTH_SHORT).show();
 		}
 
 	}

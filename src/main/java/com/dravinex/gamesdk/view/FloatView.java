@@ -45,13 +45,13 @@ public class FloatView extends LinearLayout {
 		if (mainThreadHandler == null) {
 			mainThreadHandler = new Handler(Looper.getMainLooper());
 		}
-		initMianIdle(context);
+		initMainIdle(context);
 	}
 
 	/*
 	 * 实例化空闲状态的悬浮视图
 	 */
-	private void initMianIdle(Context context) {
+	private void initMainIdle(Context context) {
 		mainIdleView = LayoutInflater.from(context).inflate(ResourceUtil.getLayout(context, "zq_girl_main_idle"),
 				this);
 	}
@@ -73,7 +73,7 @@ public class FloatView extends LinearLayout {
 		FrameLayout frameLayout =  (FrameLayout) this.findViewById(ResourceUtil.getId(getContext(), "idle_view_icon_main"));
 		frameLayout.setAnimation(animation);
 		frameLayout.startAnimation(frameLayout.getAnimation());
-		floatViewManager.setCurrentFloat(1);
+		floatViewManager.setCurrentFloat(FloatViewManager.float_hide);
 		setHide(false);
 	}
 	
@@ -85,7 +85,7 @@ public class FloatView extends LinearLayout {
 		FrameLayout frameLayout =  (FrameLayout) this.findViewById(ResourceUtil.getId(getContext(), "idle_view_icon_main"));
 		frameLayout.setAnimation(animation);
 		frameLayout.startAnimation(frameLayout.getAnimation());
-		floatViewManager.setCurrentFloat(1);
+		floatViewManager.setCurrentFloat(FloatViewManager.float_hide);
 		setHide(false);
 	}
 	
@@ -139,7 +139,7 @@ public class FloatView extends LinearLayout {
 				Log.i("qjq","auto hide---state:"+floatViewManager.getCurrentFloat());
 				int x = floatViewManager.getFloatViewLayoutParams().x;
 				switch (floatViewManager.getCurrentFloat()) {
-				case 0:
+				case FloatViewManager.float_idle:
 					// 收起
 					
 					if (floatViewManager.isWindowShowing()) {
@@ -168,7 +168,7 @@ public class FloatView extends LinearLayout {
 	/* 从左边隐藏处进入的动画 */
 	public void idleFromLeftHide() {
 
-		if (floatViewManager.getCurrentFloat() == 1) {
+		if (floatViewManager.getCurrentFloat() == FloatViewManager.float_hide) {
 			FrameLayout frameLayout =  (FrameLayout) this.findViewById(ResourceUtil.getId(getContext(), "idle_view_icon_main"));
 			Animation animation = getLeftIdleAnimation();
 			frameLayout.clearAnimation();
@@ -180,7 +180,7 @@ public class FloatView extends LinearLayout {
 	/* 从右边隐藏处进入的动画 */
 	public void idleFromRightHide() {
 
-		if (floatViewManager.getCurrentFloat() == 1) {
+		if (floatViewManager.getCurrentFloat() == FloatViewManager.float_hide) {
 			FrameLayout frameLayout =  (FrameLayout) this.findViewById(ResourceUtil.getId(getContext(), "idle_view_icon_main"));
 			Animation animation = getRightIdleAnimation();
 			frameLayout.clearAnimation();
@@ -300,7 +300,7 @@ public class FloatView extends LinearLayout {
 
 		open.setVisibility(View.VISIBLE);
 		close.setVisibility(View.INVISIBLE);
-		floatViewManager.setCurrentFloat(0);
+		floatViewManager.setCurrentFloat(FloatViewManager.float_idle);
 	}
 
 	public boolean isHide() {

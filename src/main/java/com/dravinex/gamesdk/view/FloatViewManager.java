@@ -55,12 +55,12 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
 	
 	public static final String ZQ_GIRL_SHOW_ID_NAME = "zq_girl_show_id_name";
 	public static final String ZQ_GIRL_SHOW_ID_KEY = "zq_girl_show_id_key";
-	public static final String ZQ_GIRL_CIRCLE_SHWO_TIME_NAME = "zq_girl_show_time_name";
-	public static final String ZQ_GIRL_CIRCLE_SHWO_TIME_HEY = "zq_girl_show_time_key";
+	public static final String ZQ_GIRL_CIRCLE_SHOW_TIME_NAME = "zq_girl_show_time_name";
+	public static final String ZQ_GIRL_CIRCLE_SHOW_TIME_KEY = "zq_girl_show_time_key";
 	private static final String HIDE_ZQ_GIRL_FLAG_KEY = "hide_zq_girl_key";
 	private static final String HIDE_ZQ_GIRL_FLAG_NAME = "hide_zq_girl_name";
 	private static final String HAS_NEW_ZQ_GIRL_NAME = "has_new_zq_girl_name";
-	private static final String HAS_NWE_ZQ_GIRL_KEY = "has_new_zq_girl_key";
+	private static final String HAS_NEW_ZQ_GIRL_KEY = "has_new_zq_girl_key";
 	private long firstClick = 0;
 
 	public Activity girlInforActivity = null;
@@ -196,8 +196,8 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
 	
 	public long getCloseCircleTime(){
 		// Returns -1 when the circle was never closed.
-		SharedPreferences sharedPreferences = context.getSharedPreferences(ZQ_GIRL_CIRCLE_SHWO_TIME_NAME, Context.MODE_PRIVATE);
-		return sharedPreferences.getLong(ZQ_GIRL_CIRCLE_SHWO_TIME_HEY, -1);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(ZQ_GIRL_CIRCLE_SHOW_TIME_NAME, Context.MODE_PRIVATE);
+		return sharedPreferences.getLong(ZQ_GIRL_CIRCLE_SHOW_TIME_KEY, -1);
 	}
 	
 	public int getCurrentFloat() {
@@ -234,7 +234,7 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
 	
 	public boolean hasNewZqGirl(){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(HAS_NEW_ZQ_GIRL_NAME, Context.MODE_PRIVATE);
-		return sharedPreferences.getBoolean(HAS_NWE_ZQ_GIRL_KEY, false);
+		return sharedPreferences.getBoolean(HAS_NEW_ZQ_GIRL_KEY, false);
 	}
 	
 	private long startTime = 0;
@@ -395,10 +395,10 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
 		}
 	}
 	
-	public void setCloseCicleTime(long close){
-		SharedPreferences.Editor editor = context.getSharedPreferences(ZQ_GIRL_CIRCLE_SHWO_TIME_NAME, Context.MODE_PRIVATE)
+	public void setCloseCircleTime(long close){
+		SharedPreferences.Editor editor = context.getSharedPreferences(ZQ_GIRL_CIRCLE_SHOW_TIME_NAME, Context.MODE_PRIVATE)
 			.edit();
-		editor.putLong(ZQ_GIRL_CIRCLE_SHWO_TIME_HEY, close);
+		editor.putLong(ZQ_GIRL_CIRCLE_SHOW_TIME_KEY, close);
 		editor.commit();
 	}
 	
@@ -414,7 +414,7 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
 
 	public void setHasNewZqGirl(boolean newGirl){
 		SharedPreferences.Editor editor = context.getSharedPreferences(HAS_NEW_ZQ_GIRL_NAME, Context.MODE_PRIVATE).edit();
-		editor.putBoolean(HAS_NWE_ZQ_GIRL_KEY, newGirl);
+		editor.putBoolean(HAS_NEW_ZQ_GIRL_KEY, newGirl);
 		editor.commit();
 	}
 	
@@ -478,11 +478,11 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
 								setHasNewZqGirl(true);
 							}
 						}
-						long log = getCloseCircleTime();
+						long closeTime = getCloseCircleTime();
 						// getTime is in minutes, and the long literals keep the product from
 						// overflowing int. A value of 30 gives 1,800,000 ms. The picture stays on
 						// the menu only within that time after the circle was closed.
-						if (log != -1 && System.currentTimeMillis() - log < data.getTime() * 60L * 1000L) {
+						if (closeTime != -1 && System.currentTimeMillis() - closeTime < data.getTime() * 60L * 1000L) {
 							if(zqGirlRightFloatView != null){
 								zqGirlRightFloatView.showGirlLocalPic(bitmap);
 							}

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Message;
 
 import java.util.List;
 
@@ -35,14 +34,14 @@ public class FloatWindowService extends Service{
 				}
 			});
 		}
-		handler.removeCallbacks(thread);
+		handler.removeCallbacks(poll);
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Each start command restarts the polling runnable, so one loop runs.
-		handler.removeCallbacks(thread);
-		handler.post(thread);
+		handler.removeCallbacks(poll);
+		handler.post(poll);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -50,14 +49,9 @@ public class FloatWindowService extends Service{
 	/**
 	 * Created with the service on the main thread, so posted work runs on the main looper.
 	 */
-	private Handler handler=new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			int what=msg.what;
-		}
-	};
+	private Handler handler=new Handler();
 	
-	private Runnable thread =new Runnable() {
+	private Runnable poll =new Runnable() {
 		
 		@Override
 		public void run() {
@@ -121,7 +115,7 @@ public class FloatWindowService extends Service{
 					}
 				});
 			}
-			handler.postDelayed(thread, 500);
+			handler.postDelayed(poll, 500);
 		}
 	};
 }

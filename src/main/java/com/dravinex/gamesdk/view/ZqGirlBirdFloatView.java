@@ -17,7 +17,7 @@ import com.dravinex.gamesdk.utils.ResourceUtil;
 
 /**
  * Floating bird whose two wings flap in endless loops. It starts invisible; openBirdFlyView marks
- * float state 4 and starts both wings.
+ * float state float_bird and starts both wings.
  */
 public class ZqGirlBirdFloatView extends LinearLayout {
 
@@ -68,9 +68,9 @@ public class ZqGirlBirdFloatView extends LinearLayout {
 			final Animation leftWingDownAnimation = wingAnimation(20.0f, -40.0f, leftWingBitmap.getWidth(), 0);
 			leftWingDownAnimation.setDuration(150);
 			leftWingDownAnimation.setFillAfter(true);
-			final Animation rightWingUpAnimation = wingAnimation(-40.0f, 20.0f, leftWingBitmap.getWidth(), 0);
-			rightWingUpAnimation.setFillAfter(true);
-			rightWingUpAnimation.setDuration(150);
+			final Animation leftWingUpAnimation = wingAnimation(-40.0f, 20.0f, leftWingBitmap.getWidth(), 0);
+			leftWingUpAnimation.setFillAfter(true);
+			leftWingUpAnimation.setDuration(150);
 			leftWing.startAnimation(leftWingDownAnimation);
 			leftWingDownAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -87,10 +87,10 @@ public class ZqGirlBirdFloatView extends LinearLayout {
 					// Each end handler starts the other half, so the two animations alternate for
 					// as long as the view lives.
 					leftWing.clearAnimation();
-					leftWing.startAnimation(rightWingUpAnimation);
+					leftWing.startAnimation(leftWingUpAnimation);
 				}
 			});
-			rightWingUpAnimation.setAnimationListener(new Animation.AnimationListener() {
+			leftWingUpAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -158,8 +158,7 @@ public class ZqGirlBirdFloatView extends LinearLayout {
 	}
 
 	private Animation wingAnimation(float fromValue, float toValue, int pivotX, int pivotY) {
-		RotateAnimation animation = new RotateAnimation(fromValue, toValue, pivotX, pivotY);
-		return animation;
+		return new RotateAnimation(fromValue, toValue, pivotX, pivotY);
 	}
 
 	public int getBirdHeight() {
@@ -176,7 +175,7 @@ public class ZqGirlBirdFloatView extends LinearLayout {
 
 	public void openBirdFlyView() {
 		// The float state is recorded before the wing loops start.
-		floatViewManager.setCurrentFloat(4);
+		floatViewManager.setCurrentFloat(FloatViewManager.float_bird);
 		startLeftWingAnimation();
 		startRightWingAnimation();
 	}

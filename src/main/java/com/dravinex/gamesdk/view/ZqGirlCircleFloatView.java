@@ -130,7 +130,7 @@ public class ZqGirlCircleFloatView extends LinearLayout {
 		// The hide task measures from this start time, so a later call pushes back the deadline of
 		// every pending task.
 		floatViewManager.setStartTime(currentTime);
-		floatViewManager.setCloseCicleTime(currentTime);
+		floatViewManager.setCloseCircleTime(currentTime);
 		new CircleViewAutoHideTask().execute();
 	}
 

@@ -15,8 +15,8 @@ import com.dravinex.gamesdk.utils.ResourceUtil;
 import com.dravinex.gamesdk.utils.Rotate3dAnimation;
 
 /**
- * Expanded menu panel, float state 2. When opened, its buttons flip into view one after another
- * with a 3D rotation.
+ * Expanded menu panel, float state float_open. When opened, its buttons flip into view one after
+ * another with a 3D rotation.
  */
 public class ZqGirlRightFloatView extends LinearLayout {
 
@@ -90,7 +90,7 @@ public class ZqGirlRightFloatView extends LinearLayout {
 		btnTwo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.i("qjq", "btn1 click");
+				Log.i("qjq", "btn2 click");
 				// Starts the girl view, then collapses this panel back to idle.
 				floatViewManager.startZqGirlView(context);
 				floatViewManager.showIdle();
@@ -107,16 +107,16 @@ public class ZqGirlRightFloatView extends LinearLayout {
 	 */
 	public void hideGirlPic() {
 		ImageView girlIcon = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_btn_2"));
-		ImageView center_1 = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
+		ImageView centerOne = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
 
-		center_1.setVisibility(View.GONE);
+		centerOne.setVisibility(View.GONE);
 		girlIcon.setVisibility(View.GONE);
 
 		floatViewManager.setHideMenuZqGirl(true);
 	}
 
 	public void openRightView() {
-		floatViewManager.setCurrentFloat(2);
+		floatViewManager.setCurrentFloat(FloatViewManager.float_open);
 		ImageView back = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_main_left"));
 		// Each open replaces the previous listener, so only one is ever attached.
 		back.setOnClickListener(new OnClickListener() {
@@ -132,10 +132,10 @@ public class ZqGirlRightFloatView extends LinearLayout {
 		boolean hide = floatViewManager.getHideMenuZqGirl();
 		Log.i("qjq", "hide:" + hide);
 		ImageView girlIcon = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_btn_2"));
-		ImageView center_1 = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
+		ImageView centerOne = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
 		if (hide) {
 			girlIcon.setVisibility(View.GONE);
-			center_1.setVisibility(View.GONE);
+			centerOne.setVisibility(View.GONE);
 		} else {
 			CircularImageView btnTwo = (CircularImageView) girlIcon;
 			Bitmap bitmap = btnTwo.getCurrentIcon();
@@ -148,8 +148,8 @@ public class ZqGirlRightFloatView extends LinearLayout {
 				if (girlIcon.getVisibility() == View.VISIBLE) {
 					girlIcon.startAnimation(getBtnTwoAnimation());
 				}
-				if (center_1.getVisibility() == View.VISIBLE) {
-					center_1.startAnimation(getCenterOneAnimation());
+				if (centerOne.getVisibility() == View.VISIBLE) {
+					centerOne.startAnimation(getCenterOneAnimation());
 				}
 			}
 		}
@@ -160,8 +160,8 @@ public class ZqGirlRightFloatView extends LinearLayout {
 	 */
 	public void showGirlLocalPic(Bitmap bitmap) {
 		ImageView girlIcon = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_btn_2"));
-		ImageView center_1 = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
-		center_1.setVisibility(View.VISIBLE);
+		ImageView centerOne = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
+		centerOne.setVisibility(View.VISIBLE);
 		girlIcon.setVisibility(View.VISIBLE);
 		girlIcon.setImageBitmap(bitmap);
 		floatViewManager.setHideMenuZqGirl(false);

@@ -69,7 +69,7 @@ public class McUtil {
     }
 
     public void payActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9999) {
+        if (requestCode == Config.PaySDK_RequestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 try {
                     JSONObject jsonResult = new JSONObject(data.getStringExtra(Config.PaySDK_Result));
