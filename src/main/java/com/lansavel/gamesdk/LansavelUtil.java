@@ -201,11 +201,10 @@ public class LansavelUtil extends Activity {
 
 	public static boolean init(final Activity activity,
 			String cid, String sk, String appsFlyerDevKey) {
-		String tempDevKey = appsFlyerDevKey;
 		init(activity, cid, sk);
-		if (StringUtil.isFine(tempDevKey)) {
+		if (StringUtil.isFine(appsFlyerDevKey)) {
 			AppsFlyerLib.getInstance().startTracking(activity.getApplication(),
-					tempDevKey);
+					appsFlyerDevKey);
 		}
 	    return true;
 	}
@@ -213,15 +212,15 @@ public class LansavelUtil extends Activity {
 	public static String backendSignin(final Activity activity,
 			String account, String passwd) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 		temp_account = account;
 		temp_passwd = Utils.getSHA1(passwd);
 		temp_action = Utils.baseURL + "/SDK/backendSignin.do?clientID="
 				+ Utils.takeTicket(
-						Utils.basectivity.getApplicationContext(),
+						Utils.baseActivity.getApplicationContext(),
 						"clientId") + "&token="
 				+ Utils.takeTicket(
-						Utils.basectivity.getApplicationContext(),
+						Utils.baseActivity.getApplicationContext(),
 						"Token") + "&account=" + temp_account
 				+ "&second=" + temp_passwd;
 		return backendService();
@@ -322,7 +321,7 @@ public class LansavelUtil extends Activity {
 
 	private static String backendService() {
 		temp_ticket = "";
-		String token = Utils.takeTicket(Utils.basectivity
+		String token = Utils.takeTicket(Utils.baseActivity
 				.getApplicationContext(), "Token");
 		if (StringUtil.isFine(token)) {
 			StringRequest sr = (StringRequest) new StringRequest(temp_action)
@@ -342,27 +341,26 @@ public class LansavelUtil extends Activity {
 							String result = "";
 							try {
 								if (urlResult.contains(":")) {
-									String s = urlResult.split(":")[0];
-									String s2 = urlResult.split(":")[1];
-									if ("1".equalsIgnoreCase(s)) {
-										s2 = Utils.decryptBASE64(s2);
-										s2 = URLDecoder.decode(s2, "utf-8");
-										String strResult = s2;
-										if (strResult.startsWith("{")) {
+									String status = urlResult.split(":")[0];
+									String body = urlResult.split(":")[1];
+									if ("1".equalsIgnoreCase(status)) {
+										body = Utils.decryptBASE64(body);
+										body = URLDecoder.decode(body, "utf-8");
+										if (body.startsWith("{")) {
 											JSONObject jsonParser = new JSONObject(
-													strResult);
+													body);
 											result = jsonParser
 													.getString("ticket");
 											int userid = jsonParser
 													.getInt("userid");
 
 											Utils.storageTicket(
-													Utils.basectivity
+													Utils.baseActivity
 															.getApplicationContext(),
 													"userid", userid + "");
 										}
 									} else {
-										result = s;
+										result = status;
 									}
 								} else {
 									result = urlResult;
@@ -418,19 +416,19 @@ public class LansavelUtil extends Activity {
 	public static String backendModifyPassword(Activity activity,
 			String oldPassword, String newPassword) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 		String ticket = getLocalTicket(activity);
 		String sRet = "";
 		if (ticket != null && !"".equalsIgnoreCase(ticket)) {
 			temp_action = Utils.baseURL
 					+ "/SDK/modifypassword.do?clientID="
 					+ Utils.takeTicket(
-							Utils.basectivity
+							Utils.baseActivity
 									.getApplicationContext(),
 							"clientId")
 					+ "&token="
 					+ Utils.takeTicket(
-							Utils.basectivity
+							Utils.baseActivity
 									.getApplicationContext(),
 							"Token")
 					+ "&origin="
@@ -447,25 +445,23 @@ public class LansavelUtil extends Activity {
 	}
 
 	public static boolean isTouristSignin(Activity activity) {
-		boolean bRet = false;
 		String localAccount = getLocalAccount(activity);
 		String touristSignFlag = GameResource.getStringResourceByName(
 				activity.getApplicationContext(),
 				"lansavel_viewstring_touristaccount");
-		bRet = localAccount.startsWith(touristSignFlag + "@");
-		return bRet;
+		return localAccount.startsWith(touristSignFlag + "@");
 	}
 
 	public static String backendResetPasswordEmailSend(Activity activity,
 			String email) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 
 		temp_action = Utils.baseURL
 				+ "/VietnamSDK/backendResetPasswordEmailSend.do?clientID="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(),
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(),
 						"clientId") + "&token="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(),
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(),
 						"Token") + "&email=" + email + "&time="
 				+ System.currentTimeMillis();
 		return backendService();
@@ -474,12 +470,12 @@ public class LansavelUtil extends Activity {
 	public static String backendResetPasswordByCode(final Activity activity,
 			final String email, final String code, final String newPassword) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 		temp_action = Utils.baseURL
 				+ "/VietnamSDK/backendResetPasswordByCode.do?clientID="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(),
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(),
 						"clientId") + "&token="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(),
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(),
 						"Token") + "&code=" + code + "&secound="
 				+ Utils.getSHA1(newPassword) + "&email=" + email + "&time="
 				+ System.currentTimeMillis();
@@ -495,12 +491,12 @@ public class LansavelUtil extends Activity {
 
 	public static String backendEmailBindSend(Activity activity, String email) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 		String ticket = getLocalTicket(activity);
 		temp_action = Utils.baseURL + "/VietnamSDK/backendBindEmail.do?clientID="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(),
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(),
 						"clientId") + "&token="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(),
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(),
 						"Token") + "&ticket=" + ticket + "&email=" + email
 				+ "&time=" + System.currentTimeMillis();
 		return backendService();
@@ -509,13 +505,13 @@ public class LansavelUtil extends Activity {
 	public static String backendEmailBindByCode(final Activity activity,
 			final String email, final String code) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 		String ticket = getLocalTicket(activity);
 		temp_action = Utils.baseURL
 				+ "/VietnamSDK/backendVerifyEmailByCode.do?clientID="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(),
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(),
 						"clientId") + "&token="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(),
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(),
 						"Token") + "&ticket=" + ticket + "&email="
 				+ email + "&code=" + code + "&time="
 				+ System.currentTimeMillis();
@@ -523,10 +519,8 @@ public class LansavelUtil extends Activity {
 	}
 
 	public static boolean isAccountNeedBind(final Activity activity) {
-		boolean bRet = false;
 		String account = getLocalAccount(activity);
-		bRet = !Utils.matchAccount(account);
-		return bRet;
+		return !Utils.matchAccount(account);
 	}
 
 	public static void showLogin(Activity activity) {
@@ -541,13 +535,13 @@ public class LansavelUtil extends Activity {
 						Utils.NUTSPLAYSHOWMAINACTIVITY_PATH);
 				activity.startActivityForResult(
 						intent,
-						2131);
+						Utils.REQUEST_CODE_LOGIN);
 			} else {
 				intent.setClassName(activity.getApplication(),
 						Utils.GAMEMAINACTIVITY_PATH);
 				activity.startActivityForResult(
 						intent,
-						2131);
+						Utils.REQUEST_CODE_LOGIN);
 			}
 		}
 
@@ -564,7 +558,7 @@ public class LansavelUtil extends Activity {
 				intent.setClassName(activity.getApplication(),
 						Utils.LansavelUserCenterActivity_PATH);
 				activity.startActivityForResult(intent,
-						2138);
+						Utils.REQUEST_CODE_SHOW);
 			} else {
 				Toast.makeText(
 						activity.getApplicationContext(),
@@ -595,27 +589,25 @@ public class LansavelUtil extends Activity {
 			String cardpass, int prepareValue, String referenceId,
 			String gameExt) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 		if (Utils.serverCode != null && !"".equals(Utils.serverCode)) {
 			try {
-				String tempExt = gameExt;
-				if (tempExt == null || "".equalsIgnoreCase(tempExt)) {
+				if (gameExt == null || "".equalsIgnoreCase(gameExt)) {
 				} else {
-					tempExt = URLEncoder.encode(tempExt, "utf-8");
+					gameExt = URLEncoder.encode(gameExt, "utf-8");
 				}
-				gameExt = tempExt;
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
 			temp_action = Utils.baseURL + "/VietnamSDK/pay.do?clientID="
 					+ Utils.takeTicket(
-							Utils.basectivity.getApplicationContext(),
+							Utils.baseActivity.getApplicationContext(),
 							"clientId") + "&token="
 					+ Utils.takeTicket(
-							Utils.basectivity.getApplicationContext(),
+							Utils.baseActivity.getApplicationContext(),
 							"Token") + "&ticket="
 					+ Utils.takeTicket(
-							Utils.basectivity.getApplicationContext(),
+							Utils.baseActivity.getApplicationContext(),
 							"ticket") + "&serverCode="
 					+ Utils.serverCode + "&device=" + "android" + "&cardtype="
 					+ cardtype + "&cardno=" + cardno + "&cardpass="
@@ -624,7 +616,7 @@ public class LansavelUtil extends Activity {
 					+ System.currentTimeMillis();
 
 			temp_ticket = "";
-			if (Utils.isNetworkConnected(Utils.basectivity
+			if (Utils.isNetworkConnected(Utils.baseActivity
 					.getApplicationContext())) {
 				StringRequest sr = (StringRequest) new StringRequest(temp_action)
 						.setHttpListener(new HttpListener<String>() {
@@ -641,12 +633,12 @@ public class LansavelUtil extends Activity {
 									Response<String> arg1) {
 								Log.d(TAG, "doVietnamRecharge urlResult==>" + urlResult);
 								if (urlResult.contains(":")) {
-									String s = urlResult.split(":")[0];
-									String s2 = urlResult.split(":")[1];
-									if ("1".equalsIgnoreCase(s)) {
-										temp_ticket = s2;
+									String status = urlResult.split(":")[0];
+									String orderId = urlResult.split(":")[1];
+									if ("1".equalsIgnoreCase(status)) {
+										temp_ticket = orderId;
 									} else {
-										temp_ticket = s;
+										temp_ticket = status;
 									}
 								} else {
 									temp_ticket = urlResult;
@@ -792,9 +784,8 @@ public class LansavelUtil extends Activity {
 
 	public static String touristSignin(final Activity activity) {
 
-		String m_androidId = "" + Settings.Secure.getString(activity.getContentResolver(),
+		String account = "" + Settings.Secure.getString(activity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		String account = m_androidId;
 
 		String clientId, accessToken;
 		final long httpStartTime = System.currentTimeMillis();
@@ -880,10 +871,10 @@ public class LansavelUtil extends Activity {
 	}
 
 	public static String innerOauthAccount(final Activity activity, String oauthId, String oauthSource)	{
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 		temp_action = Utils.baseURL + "/SDK/oauthAccount.do?clientID="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId") + "&token="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token") + "&oauthSource="
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(), "clientId") + "&token="
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(), "Token") + "&oauthSource="
 				+ oauthSource + "&oauthId=" + oauthId;
 
 		temp_account = "";
@@ -930,13 +921,13 @@ public class LansavelUtil extends Activity {
 	public static String backendSignupWithEmail(Activity activity,
 			String account, String password, String email) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 		temp_account = account;
 		temp_email = email;
 		temp_passwd = Utils.getSHA1(password);
 		temp_action = Utils.baseURL + "/VietnamSDK/backendSignup.do?clientID="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId") + "&token="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token") + "&account=" + temp_account
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(), "clientId") + "&token="
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(), "Token") + "&account=" + temp_account
 				+ "&second=" + temp_passwd + "&email=" + temp_email;
 		return backendService();
 	}
@@ -944,21 +935,21 @@ public class LansavelUtil extends Activity {
 	public static String backendSignup(Activity activity, String account,
 			String password) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 
 		temp_account = account;
 		temp_passwd = Utils.getSHA1(password);
 
 		temp_action = Utils.baseURL + "/VietnamSDK/backendSignup.do?clientID="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId") + "&token="
-				+ Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token") + "&account=" + temp_account
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(), "clientId") + "&token="
+				+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(), "Token") + "&account=" + temp_account
 				+ "&second=" + temp_passwd;
 		return backendService();
 	}
 	
 	public static String backendTouristBind(Activity activity, String account, String password) {
 
-		Utils.basectivity = activity;
+		Utils.baseActivity = activity;
 		getLocalTicket(activity);
 		temp_account = account;
 		temp_passwd = Utils.getSHA1(password);
@@ -971,8 +962,8 @@ public class LansavelUtil extends Activity {
 		}	
 		else {
 			temp_action = Utils.baseURL + "/SDK/bind.do?clientID="
-					+ Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId") + "&token="
-					+ Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token") + "&account=" + temp_account
+					+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(), "clientId") + "&token="
+					+ Utils.takeTicket(Utils.baseActivity.getApplicationContext(), "Token") + "&account=" + temp_account
 					+ "&passwd=" + temp_passwd + "&oauthSource=" + "android"
 					+ "&oauthId=" + androidId + "&time=" + System.currentTimeMillis();
 			sRet = backendService();
@@ -1001,7 +992,7 @@ public class LansavelUtil extends Activity {
 				intent.putExtra("referenceId", referenceId);
 				intent.putExtra("gameExt", gameExt);
 				intent.setClassName(activity.getApplication(), Utils.PAYACTIVITY_PATH);
-				activity.startActivityForResult(intent, 2132);
+				activity.startActivityForResult(intent, Utils.REQUEST_CODE_PAY);
 			}
 		}else {
 			Toast.makeText(

@@ -31,7 +31,7 @@ public class GameMainActivity extends Activity {
 	// callbackManager for facebook sdk usage
 	private CallbackManager callbackManager;
 	private GameMainActivity thisActivity;
-	private boolean turistSignActionProcessing = false;
+	private boolean touristSignActionProcessing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class GameMainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Both flags are cleared on every result, including cancelled and Facebook results.
-		turistSignActionProcessing = false;
+		touristSignActionProcessing = false;
 		Utils.LoginMainShown = false;
 		 // Only this request code goes to the Facebook callback manager. Every other result is
 		 // treated as coming from one of this screen's own child activities.

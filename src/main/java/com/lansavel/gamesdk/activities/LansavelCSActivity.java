@@ -112,7 +112,7 @@ public class LansavelCSActivity extends Activity {
 				if (Utils.matchAccount(inputPassword)) {
 					if (repeatPassword.equals(inputPassword.trim())) {
 						// The trimmed repeat entry is what is sent as the new password.
-						new ResetPasswordAsyncTast(inputEmail, verifyCode, repeatPassword).execute();
+						new ResetPasswordTask(inputEmail, verifyCode, repeatPassword).execute();
 					}
 					else
 					{
@@ -141,7 +141,7 @@ public class LansavelCSActivity extends Activity {
 			//check email address valid or not
 			if (Utils.matchEmail(inputEmail)) {
 				//request the reset password email
-				new myAsyncTast(inputEmail).execute();
+				new SendResetEmailTask(inputEmail).execute();
 
 			}
 			else
@@ -155,14 +155,14 @@ public class LansavelCSActivity extends Activity {
 	 * Runs the reset request off the UI thread. It publishes 1 so the result is handled on the UI
 	 * thread in onProgressUpdate; onPostExecute is not used.
 	 */
-	class ResetPasswordAsyncTast extends AsyncTask<Void, Integer, Void> {
+	class ResetPasswordTask extends AsyncTask<Void, Integer, Void> {
 
-		String bindResult;
+		String result;
 		String inputEmail;
 		String verifyCode;
 		String inputPassword;
 
-		public ResetPasswordAsyncTast(String inputEmail, String verifyCode, String inputPassword) {
+		public ResetPasswordTask(String inputEmail, String verifyCode, String inputPassword) {
 			this.inputEmail = inputEmail;
 			this.verifyCode = verifyCode;
 			this.inputPassword = inputPassword;
@@ -171,7 +171,7 @@ public class LansavelCSActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Only the code is trimmed before sending.
-			bindResult = LansavelUtil.backendResetPasswordByCode(thisActivity, inputEmail, verifyCode.trim(), inputPassword);
+			result = LansavelUtil.backendResetPasswordByCode(thisActivity, inputEmail, verifyCode.trim(), inputPassword);
 			this.publishProgress(1);
 			return null;
 		}
@@ -200,20 +200,20 @@ public class LansavelCSActivity extends Activity {
 				// A 32-character response is taken as the new ticket. It is stored under "ticket"
 				// and handed back to the caller with RESULT_OK. The length check is done without
 				// trimming.
-				if (bindResult != null && bindResult.length() == 32) {
+				if (result != null && result.length() == 32) {
 					Intent intent = new Intent();
-					intent.putExtra("ticket", bindResult);
+					intent.putExtra("ticket", result);
 					Utils.storageTicket(getApplicationContext(), "ticket",
-							bindResult);
+							result);
 
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_modify_password_success");
 
 					//succeed in resetting password, return the ticket to the caller
 					setResult(RESULT_OK, intent);
 					LansavelCSActivity.this.finish();
-				} else if (bindResult != null && "-3".equalsIgnoreCase(bindResult.trim())) {
+				} else if (result != null && "-3".equalsIgnoreCase(result.trim())) {
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_verify_code_invalid");
-				} else if (bindResult != null && "-7".equalsIgnoreCase(bindResult.trim())) {
+				} else if (result != null && "-7".equalsIgnoreCase(result.trim())) {
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_login_with_account");
 				} else {
 					Utils.showToastWithoutHandler(getApplicationContext(), "status_modify_password_fail");
@@ -226,19 +226,19 @@ public class LansavelCSActivity extends Activity {
 	 * Asks the backend to email reset instructions. Its result is handled the same way: published
 	 * as 1 and read on the UI thread.
 	 */
-	class myAsyncTast extends AsyncTask<Void, Integer, Void> {
+	class SendResetEmailTask extends AsyncTask<Void, Integer, Void> {
 
 		//result of the reset password email request
-		String bindResult, inputEmail;
+		String result, inputEmail;
 
-		public myAsyncTast(String inputEmail) {
+		public SendResetEmailTask(String inputEmail) {
 			this.inputEmail = inputEmail;
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			//ask the backend to send the reset password email
-			bindResult = LansavelUtil.backendResetPasswordEmailSend(thisActivity, inputEmail);
+			result = LansavelUtil.backendResetPasswordEmailSend(thisActivity, inputEmail);
 			this.publishProgress(1);
 			return null;
 		}
@@ -264,7 +264,7 @@ public class LansavelCSActivity extends Activity {
 			LansavelCSActivity.this.dialog.dismiss();
 			if (values[0] == 1) {
 				//reset password email sent successfully
-				if ("1".equalsIgnoreCase(bindResult)) {
+				if ("1".equalsIgnoreCase(result)) {
 					// The success layout has only a close button, so that is the only listener
 					// bound.
 					setContentView(GameResource.getIdByName(getApplicationContext(),

@@ -43,7 +43,7 @@ public class LansavelEmailBindActivity extends Activity{
                 Utils.showToastWithoutHandler(getApplicationContext(), "status_email_format_invalid");
                 return ;
             }
-            new myAsyncTast(account).execute();
+            new SendBindEmailTask(account).execute();
         }
     };
 
@@ -63,8 +63,8 @@ public class LansavelEmailBindActivity extends Activity{
                 return ;
             }
 
-            bindEmailTast tast = new bindEmailTast(inputAccount, inputVerifyCode);
-            tast.execute();
+            BindEmailTask task = new BindEmailTask(inputAccount, inputVerifyCode);
+            task.execute();
         }
     };
 
@@ -96,12 +96,12 @@ public class LansavelEmailBindActivity extends Activity{
      * Requests a verification code for the entered email. The server reply is kept in result and
      * handled on the main thread.
      */
-    class myAsyncTast extends AsyncTask<Void, Integer, Void> {
+    class SendBindEmailTask extends AsyncTask<Void, Integer, Void> {
 
         String result;
         String inputEmail;
 
-        public myAsyncTast(String inputEmail) {
+        public SendBindEmailTask(String inputEmail) {
             this.inputEmail = inputEmail;
         }
 
@@ -148,13 +148,13 @@ public class LansavelEmailBindActivity extends Activity{
     /**
      * Submits the email and code to bind them; a reply of "1" swaps in the success layout.
      */
-    class bindEmailTast extends AsyncTask<Void, Integer, Void> {
+    class BindEmailTask extends AsyncTask<Void, Integer, Void> {
 
         String result;
         String inputEmail;
         String inputVerifyCode;
 
-        public bindEmailTast(String inputEmail, String inputVerifyCode) {
+        public BindEmailTask(String inputEmail, String inputVerifyCode) {
             this.inputEmail = inputEmail;
             this.inputVerifyCode = inputVerifyCode;
         }

@@ -23,7 +23,7 @@ public class LansavelModifyPasswordActivity extends Activity{
 
     private String TAG = "RegActivity";
 
-    private myAsyncTast tast;
+    private ModifyPasswordTask task;
     private Activity thisActivity;
 
     private View.OnClickListener closeBtnClickListener = new View.OnClickListener() {
@@ -40,12 +40,12 @@ public class LansavelModifyPasswordActivity extends Activity{
                     (EditText)findViewById(getResources().getIdentifier("OriginPasswordField", "id", getPackageName()));
             EditText password =
                     (EditText)findViewById(getResources().getIdentifier("passwdField", "id", getPackageName()));
-            EditText repeatPassowrd =
+            EditText repeatPassword =
                     (EditText)findViewById(getResources().getIdentifier("repeatPasswdField", "id", getPackageName()));
 
             String oPwd = originPassword.getText().toString();
             String pwd = password.getText().toString();
-            String repeatPwd = repeatPassowrd.getText().toString().trim();
+            String repeatPwd = repeatPassword.getText().toString().trim();
 
             // Both passwords must pass Utils.matchAccount; the old one is checked untrimmed.
             if(Utils.matchAccount(oPwd) == false) {
@@ -60,8 +60,8 @@ public class LansavelModifyPasswordActivity extends Activity{
             }
 
             // The old password is sent trimmed and the new one as typed.
-            tast = new myAsyncTast(oPwd.trim(), pwd);
-            tast.execute();
+            task = new ModifyPasswordTask(oPwd.trim(), pwd);
+            task.execute();
         }
     };
 
@@ -86,13 +86,13 @@ public class LansavelModifyPasswordActivity extends Activity{
         thisActivity = this;
     }
 
-    class myAsyncTast extends AsyncTask<Void, Integer, Void> {
+    class ModifyPasswordTask extends AsyncTask<Void, Integer, Void> {
 
         String originPassword;
         String inputPassword;
-        String bindResult;
+        String result;
 
-        public myAsyncTast(String originPassword, String inputPassword) {
+        public ModifyPasswordTask(String originPassword, String inputPassword) {
             this.originPassword = originPassword;
             this.inputPassword = inputPassword;
         }
@@ -102,7 +102,7 @@ public class LansavelModifyPasswordActivity extends Activity{
         protected Void doInBackground(Void... arg0) {
             // The reply is stored before publishProgress(1), the only progress value, so
             // onProgressUpdate sees it.
-            bindResult = LansavelUtil.backendModifyPassword(thisActivity, originPassword, inputPassword);
+            result = LansavelUtil.backendModifyPassword(thisActivity, originPassword, inputPassword);
             publishProgress(1);
             return null;
         }
@@ -125,17 +125,17 @@ public class LansavelModifyPasswordActivity extends Activity{
                 // A reply of exactly 32 characters means success and is stored under "ticket".
                 // "-3" and "-7" get their own messages; anything else, including null, is a
                 // failure.
-                if (bindResult != null && bindResult.length() == 32) {
+                if (result != null && result.length() == 32) {
                     Intent intent = new Intent();
-                    Utils.storageTicket(getApplicationContext(), "ticket", bindResult);
+                    Utils.storageTicket(getApplicationContext(), "ticket", result);
                     Utils.showToastWithoutHandler(getApplicationContext(), "status_modify_password_success");
                     // The result is set before finish so the caller receives RESULT_OK.
                     setResult(RESULT_OK, intent);
                     //关闭界面然后返回主页面
                     finish();
-                } else if (bindResult != null && "-3".equalsIgnoreCase(bindResult.trim())) {
+                } else if (result != null && "-3".equalsIgnoreCase(result.trim())) {
                     Utils.showToastWithoutHandler(getApplicationContext(), "status_origin_password_invalid");
-                } else if (bindResult != null && "-7".equalsIgnoreCase(bindResult.trim())) {
+                } else if (result != null && "-7".equalsIgnoreCase(result.trim())) {
                     Utils.showToastWithoutHandler(getApplicationContext(), "status_login_with_account");
                 } else {
                     Utils.showToastWithoutHandler(getApplicationContext(), "status_modify_password_fail");

@@ -139,7 +139,7 @@ public class LansavelPayActivity extends Activity {
 			// the THB layout hides that field.
 			if(StringUtil.isFineAll(cardPass, referenceId)){
 				temp_cardtype = card_cardtype;
-				new myAsyncTast().execute();
+				new RechargeTask().execute();
 			}else{
 				Utils.showToastWithoutHandler(getApplicationContext(), "lansavel_viewstring_cardno_cardpass");
 			}
@@ -152,7 +152,7 @@ public class LansavelPayActivity extends Activity {
 	 * Starts the server order for card or NUTSCOIN payment. The result comes back through the
 	 * static orderId.
 	 */
-	class myAsyncTast extends AsyncTask<Void, Integer, Void> {
+	class RechargeTask extends AsyncTask<Void, Integer, Void> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -206,7 +206,7 @@ public class LansavelPayActivity extends Activity {
 				Utils.showToastWithoutHandler(getApplicationContext(), "status_login_with_ncoin_not_enough");
 			}else{
 				temp_cardtype = "NUTSCOIN";
-				new myAsyncTast().execute();
+				new RechargeTask().execute();
 			}
 
         }
@@ -219,7 +219,7 @@ public class LansavelPayActivity extends Activity {
 			// Turns landscape off before the BluePay screens open. initBlueSDK turns it on after a
 			// successful init.
 			BluePay.setLandscape(false);
-			new BlueCoinTast().execute();
+			new BlueCoinTask().execute();
 
 		}
 	};
@@ -235,7 +235,7 @@ public class LansavelPayActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					temp_cardtype = "BLUESMS";
-					new BlueSmsTast().execute();
+					new BlueSmsTask().execute();
 					// execute only queues the task, so landscape is already off before BluePay is
 					// called from onProgressUpdate.
 					BluePay.setLandscape(false);
@@ -251,7 +251,7 @@ public class LansavelPayActivity extends Activity {
 	 * Creates the server order and then hands it to BluePay for payment. The progress dialog stays
 	 * open until PayCallback dismisses it.
 	 */
-	class BlueCoinTast extends AsyncTask<Void, Integer, Void> {
+	class BlueCoinTask extends AsyncTask<Void, Integer, Void> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -289,7 +289,7 @@ public class LansavelPayActivity extends Activity {
 		}
 	}
 
-	class BlueSmsTast extends AsyncTask<Void, Integer, Void> {
+	class BlueSmsTask extends AsyncTask<Void, Integer, Void> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -424,14 +424,14 @@ public class LansavelPayActivity extends Activity {
 		   @Override
 		   public void onSuccess(String ticket, Response<String> response) {
 			   if(ticket.contains(":")){
-			       String rs = ticket.split(":")[0];
+			       String status = ticket.split(":")[0];
 			       // This reads only the first two parts. For example, "1:120" gives 120 and
 			       // "0:120" gives "0".
 			       String balance = ticket.split(":")[1];
-			       if("1".equalsIgnoreCase(rs)){
+			       if("1".equalsIgnoreCase(status)){
 			           temp_ticket = balance;
 			       }else{
-			           temp_ticket = rs;
+			           temp_ticket = status;
 			       }
 			   }else{
 			      temp_ticket = ticket;
@@ -450,12 +450,12 @@ public class LansavelPayActivity extends Activity {
 	private void initBlueSDK(){
 		//init pay sdk
 		Client.init(this, new BlueInitCallback(){
-			public void initComplete(String s, String s1) {
+			public void initComplete(String loginResult, String resultDesc) {
 				try {
-					Log.e("loginResult", s);
-					Log.e("BluePay", s1);
-					System.out.println("loginResult: " + s + "---resultDesc: " + s1);
-					if(s.equals("200")){
+					Log.e("loginResult", loginResult);
+					Log.e("BluePay", resultDesc);
+					System.out.println("loginResult: " + loginResult + "---resultDesc: " + resultDesc);
+					if(loginResult.equals("200")){
 						BluePay.setLandscape(true);
 						BluePay.setShowCardLoading(false);
 						Log.e("MainActivity", "result: " + "User Login Success!");
@@ -476,11 +476,11 @@ public class LansavelPayActivity extends Activity {
      */
     private void markChannelShownTag(View tappedButton){
     	Button viettiel = (Button)findViewById(getResources().getIdentifier("viettiel_button", "id", getPackageName()));
-    	Button line = (Button)findViewById(getResources().getIdentifier("vinaphone_button", "id", getPackageName()));
-    	Button juzz = (Button)findViewById(getResources().getIdentifier("mobifone_button", "id", getPackageName()));
+    	Button vinaphone = (Button)findViewById(getResources().getIdentifier("vinaphone_button", "id", getPackageName()));
+    	Button mobifone = (Button)findViewById(getResources().getIdentifier("mobifone_button", "id", getPackageName()));
     	viettiel.setBackgroundResource(getResources().getIdentifier("lansavel_v2_paycenter_"+viettiel.getTag()+"_dark", "drawable", getPackageName()));
-    	line.setBackgroundResource(getResources().getIdentifier("lansavel_v2_paycenter_"+line.getTag()+"_dark", "drawable", getPackageName()));
-    	juzz.setBackgroundResource(getResources().getIdentifier("lansavel_v2_paycenter_"+juzz.getTag()+"_dark", "drawable", getPackageName()));
+    	vinaphone.setBackgroundResource(getResources().getIdentifier("lansavel_v2_paycenter_"+vinaphone.getTag()+"_dark", "drawable", getPackageName()));
+    	mobifone.setBackgroundResource(getResources().getIdentifier("lansavel_v2_paycenter_"+mobifone.getTag()+"_dark", "drawable", getPackageName()));
     	
     	tappedButton.setBackgroundResource(getResources().getIdentifier("lansavel_v2_paycenter_"+tappedButton.getTag()+"_light", "drawable", getPackageName()));
     	
@@ -551,11 +551,11 @@ public class LansavelPayActivity extends Activity {
     		}
     	});
         // The card_ncoin button opens the ncoin panel and card_pay opens the card panel.
-        Button left_card_btn = (Button)findViewById(getResources().getIdentifier("card_ncoin", "id", getPackageName()));
-        left_card_btn.setOnClickListener(leftNcoinBtnClickListener);
+        Button left_ncoin_btn = (Button)findViewById(getResources().getIdentifier("card_ncoin", "id", getPackageName()));
+        left_ncoin_btn.setOnClickListener(leftNcoinBtnClickListener);
 
-        Button left_ncoin_btn = (Button)findViewById(getResources().getIdentifier("card_pay", "id", getPackageName()));
-        left_ncoin_btn.setOnClickListener(leftCardBtnClickListener);
+        Button left_card_btn = (Button)findViewById(getResources().getIdentifier("card_pay", "id", getPackageName()));
+        left_card_btn.setOnClickListener(leftCardBtnClickListener);
 
         TextView ncoin_text = (TextView)findViewById(getResources().getIdentifier("ncoinText", "id", getPackageName()));
         ncoin_text.setOnClickListener(leftNcoinBtnClickListener);
@@ -576,10 +576,10 @@ public class LansavelPayActivity extends Activity {
         String currency = Utils.takeTicket(thisActivity.getApplicationContext(), "coinName");
         Button viettiel_button = (Button)findViewById(getResources().getIdentifier("viettiel_button", "id", getPackageName()));
         viettiel_button.setOnClickListener(cardpayBtnClickListener);
-        Button line_button = (Button)findViewById(getResources().getIdentifier("vinaphone_button", "id", getPackageName()));
-        line_button.setOnClickListener(cardpayBtnClickListener);
-	    Button juzz_button = (Button)findViewById(getResources().getIdentifier("mobifone_button", "id", getPackageName()));
-	    juzz_button.setOnClickListener(cardpayBtnClickListener);
+        Button vinaphone_button = (Button)findViewById(getResources().getIdentifier("vinaphone_button", "id", getPackageName()));
+        vinaphone_button.setOnClickListener(cardpayBtnClickListener);
+	    Button mobifone_button = (Button)findViewById(getResources().getIdentifier("mobifone_button", "id", getPackageName()));
+	    mobifone_button.setOnClickListener(cardpayBtnClickListener);
 		// The coinName currency chooses the card channels. VND keeps the viettel default. THB
 		// retags the three buttons as 12call, truemoney and dtac, with 12call preselected.
 		if("VND".equalsIgnoreCase(currency)) {
@@ -587,8 +587,8 @@ public class LansavelPayActivity extends Activity {
 		}else if("THB".equalsIgnoreCase(currency)){
 			card_cardtype = "12call";
 			viettiel_button.setTag("12call");
-			juzz_button.setTag("truemoney");
-			line_button.setTag("dtac");
+			mobifone_button.setTag("truemoney");
+			vinaphone_button.setTag("dtac");
 			markChannelShownTag(viettiel_button);
 			// For THB only the password field is used, so the number field is hidden.
 			EditText card_num = (EditText) findViewById(getResources().getIdentifier("cardNoField", "id", getPackageName()));
@@ -600,8 +600,7 @@ public class LansavelPayActivity extends Activity {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(lp.width, lp.height);
 			params.addRule(RelativeLayout.BELOW, getResources().getIdentifier("viettiel_button", "id", getPackageName()));
 			params.addRule(RelativeLayout.ALIGN_LEFT, getResources().getIdentifier("viettiel_button", "id", getPackageName()));
-			int v_height = 50;
-			params.setMargins(0,v_height,0,0);
+			params.setMargins(0,50,0,0);
 			card_password.setLayoutParams(params);
 		}
 

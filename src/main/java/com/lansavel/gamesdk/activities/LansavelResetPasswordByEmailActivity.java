@@ -45,7 +45,7 @@ public class LansavelResetPasswordByEmailActivity extends Activity{
                 Utils.showToastWithoutHandler(getApplicationContext(), "status_account_format_invalid");
                 return ;
             }
-            new myAsyncTast(account).execute();
+            new SendResetEmailTask(account).execute();
         }
     };
 
@@ -69,8 +69,8 @@ public class LansavelResetPasswordByEmailActivity extends Activity{
                 return ;
             }
 
-            resetPasswordByCodeTast tast = new resetPasswordByCodeTast(inputAccount, inputVerifyCode, inputPassword);
-            tast.execute();
+            ResetPasswordByCodeTask task = new ResetPasswordByCodeTask(inputAccount, inputVerifyCode, inputPassword);
+            task.execute();
         }
     };
 
@@ -109,12 +109,12 @@ public class LansavelResetPasswordByEmailActivity extends Activity{
      * Requests a reset code for the account. Only a reply of "1" counts as sent, and null falls to
      * the failure toast because the literal is compared first.
      */
-    class myAsyncTast extends AsyncTask<Void, Integer, Void> {
+    class SendResetEmailTask extends AsyncTask<Void, Integer, Void> {
 
         String result;
         String inputAccount;
 
-        public myAsyncTast(String inputAccount) {
+        public SendResetEmailTask(String inputAccount) {
             this.inputAccount = inputAccount;
         }
 
@@ -155,14 +155,14 @@ public class LansavelResetPasswordByEmailActivity extends Activity{
      * Sends the account, code and new password. A 32-character reply means success; the reply
      * itself is not stored.
      */
-    class resetPasswordByCodeTast extends AsyncTask<Void, Integer, Void> {
+    class ResetPasswordByCodeTask extends AsyncTask<Void, Integer, Void> {
 
         String result;
         String inputAccount;
         String inputVerifyCode;
         String inputPassword;
 
-        public resetPasswordByCodeTast(String inputAccount, String inputVerifyCode, String inputPassword) {
+        public ResetPasswordByCodeTask(String inputAccount, String inputVerifyCode, String inputPassword) {
             this.inputAccount = inputAccount;
             this.inputVerifyCode = inputVerifyCode;
             this.inputPassword = inputPassword;

@@ -16,7 +16,7 @@ import com.lansavel.gamesdk.utils.Utils;
 
 public class LansavelShowMainActivity extends Activity {
     private String TAG = "LansavelShowMainActivity";
-    private LansavelShowMainActivity thisActibity;
+    private LansavelShowMainActivity thisActivity;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -40,11 +40,11 @@ public class LansavelShowMainActivity extends Activity {
         public void onClick(View v) {
             Intent returnIntent =new Intent();
 
-            returnIntent.putExtra("ticket", LansavelUtil.getLocalTicket(thisActibity));
+            returnIntent.putExtra("ticket", LansavelUtil.getLocalTicket(thisActivity));
             setResult(RESULT_OK, returnIntent);
             Utils.LoginMainShown = false;
 
-            thisActibity.finish();
+            thisActivity.finish();
         }
     };
     private View.OnClickListener regBtnClickListener = new View.OnClickListener() {
@@ -79,11 +79,11 @@ public class LansavelShowMainActivity extends Activity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             setContentView(GameResource.getIdByName(getApplication(), "layout", "lansavel_show_main"));
-            thisActibity = this;
+            thisActivity = this;
             this.setTheme(R.style.Transparent);
 
             Button touristBtn = (Button) this.findViewById(getResources().getIdentifier("touristBtn", "id", getPackageName()));
-            touristBtn.setText(LansavelUtil.getLocalAccount(thisActibity));
+            touristBtn.setText(LansavelUtil.getLocalAccount(thisActivity));
 
 
             Button EnterGameBtn = (Button) this.findViewById(getResources().getIdentifier("EnterGameBtn", "id", getPackageName()));

@@ -24,6 +24,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -110,15 +111,15 @@ public class LansavelSigninActivity extends Activity {
                         }
 
                         try {
-                            JSONObject json_history = new JSONObject(s);
-                            if (!json_history.getString("userid").toString().equals("")) {
+                            JSONObject answer = new JSONObject(s);
+                            if (!answer.getString("userid").toString().equals("")) {
 
-                                Utils.storageTicket(thisActivity.getApplicationContext(), "ticket", json_history.getString("ticket"));
+                                Utils.storageTicket(thisActivity.getApplicationContext(), "ticket", answer.getString("ticket"));
                                 Utils.storageTicket(thisActivity.getApplicationContext(), "account", oauthId + "@" + "android");
-                                Utils.storageTicket(thisActivity.getApplicationContext(), "userid", json_history.getInt("userid") + "");
+                                Utils.storageTicket(thisActivity.getApplicationContext(), "userid", answer.getInt("userid") + "");
                                 Toast.makeText(thisActivity.getApplicationContext(), GameResource.getStringResourceByName(thisActivity.getApplicationContext(), "facebook_login_success"), Toast.LENGTH_LONG).show();
 
-                                long ptime =DateTime.getLongTime(json_history.getString("ptimeString"));
+                                long ptime =DateTime.getLongTime(answer.getString("ptimeString"));
                                 HashMap<String, Object> eventValue = new HashMap<>();
                                 if(ptime<httpStartTime){
                                     //trigger af log
@@ -131,15 +132,15 @@ public class LansavelSigninActivity extends Activity {
                                     AppsFlyerLib.getInstance().trackEvent(thisActivity.getApplicationContext(), "af_complete_registration", eventValue);
                                     // trigger fb registration log
                                     AppEventsLogger logger = AppEventsLogger.newLogger(thisActivity);
-                                    logger.logEvent("fb_mobile_complete_registration");
+                                    logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
                                 }
 
-                                if (StringUtil.isFine(json_history.getString("ticket"))) {
+                                if (StringUtil.isFine(answer.getString("ticket"))) {
                                     Utils.LoginMainShown = false;
 
                                     Intent returnIntent =new Intent();
 
-                                    returnIntent.putExtra("ticket", json_history.getString("ticket"));
+                                    returnIntent.putExtra("ticket", answer.getString("ticket"));
                                     LansavelSigninActivity.this.setResult(RESULT_OK, returnIntent);
                                     LansavelSigninActivity.this.finish();
 
@@ -231,8 +232,8 @@ public class LansavelSigninActivity extends Activity {
             String inputPassword = passwdField.getText().toString();
             if (Utils.matchAccount(inputAccount)) {
                 if (inputPassword != null && inputPassword.length() > 5) {
-                    myAsyncTast mTast = new myAsyncTast(inputAccount, inputPassword);
-                    mTast.execute();
+                    SigninTask task = new SigninTask(inputAccount, inputPassword);
+                    task.execute();
                 } else {
                     Toast.makeText(LansavelSigninActivity.this.getApplicationContext(), GameResource.getStringResourceByName(LansavelSigninActivity.this.getApplicationContext(), "account_password_verify_fail"), Toast.LENGTH_LONG).show();
                 }
@@ -255,8 +256,8 @@ public class LansavelSigninActivity extends Activity {
         public void onClick(View v) {
             if (Utils.isNetworkConnected(LansavelSigninActivity.this.getApplicationContext()) == true) {
                 if (touristSigninActionProcessing == false) {
-                    touristSigninTast mTast = new touristSigninTast();
-                    mTast.execute();
+                    TouristSigninTask task = new TouristSigninTask();
+                    task.execute();
                 } else {
                     Utils.showToastWithoutHandler(getApplicationContext(), "action_in_porcessing");
                 }
@@ -273,14 +274,14 @@ public class LansavelSigninActivity extends Activity {
         }
     };
 
-    class myAsyncTast extends AsyncTask<Void, Integer, Void> {
+    class SigninTask extends AsyncTask<Void, Integer, Void> {
 
         String inputAccount;
         String inputPassword;
 
         String ticket;
 
-        public myAsyncTast(String inputAccount, String inputPassword) {
+        public SigninTask(String inputAccount, String inputPassword) {
             this.inputAccount = inputAccount;
             this.inputPassword = inputPassword;
         }
@@ -324,7 +325,7 @@ public class LansavelSigninActivity extends Activity {
         }
     }
 
-    class touristSigninTast extends AsyncTask<Void, Integer, Void> {
+    class TouristSigninTask extends AsyncTask<Void, Integer, Void> {
 
         String ticket;
 

@@ -9,7 +9,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.appsflyer.AppsFlyerLib;
@@ -39,7 +38,7 @@ public class LansavelSignupActivity extends Activity {
 		}
 	};
 
-	private View.OnClickListener signinBtnClickListener = new View.OnClickListener() {
+	private View.OnClickListener signupBtnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 
@@ -69,7 +68,7 @@ public class LansavelSignupActivity extends Activity {
 			// The request is sent only when the repeat field equals the password exactly. Email is
 			// passed as null here.
 			if (repeatEditText.getText().toString().equals(password)) {
-				new myAsyncTast(account, password, null).execute();
+				new SignupTask(account, password, null).execute();
 			} else {
 				Utils.showToastWithoutHandler(getApplicationContext(),
 						"password_verify_fail");
@@ -90,11 +89,11 @@ public class LansavelSignupActivity extends Activity {
         setContentView(GameResource
 				.getIdByName(getApplication(), "layout", "lansavel_v2_signup"));
         
-        ((Button) findViewById(getResources().getIdentifier("CloseBtn", "id",
-				getPackageName()))).setOnClickListener(closeBtnClickListener);
+        findViewById(getResources().getIdentifier("CloseBtn", "id",
+				getPackageName())).setOnClickListener(closeBtnClickListener);
 
-        ((Button) findViewById(getResources().getIdentifier("signupBtn", "id",
-				getPackageName()))).setOnClickListener(signinBtnClickListener);
+        findViewById(getResources().getIdentifier("signupBtn", "id",
+				getPackageName())).setOnClickListener(signupBtnClickListener);
         
         thisActivity = this;
         
@@ -112,13 +111,13 @@ public class LansavelSignupActivity extends Activity {
 	 * Runs the signup call off the UI thread. The result is handled in onProgressUpdate, which
 	 * runs on the UI thread.
 	 */
-	class myAsyncTast extends AsyncTask<Void, Integer, Void> {
+	class SignupTask extends AsyncTask<Void, Integer, Void> {
 		String ticket;
 		String inputAccount;
 		String inputPassword;
 		String inputEmail;
 
-		public myAsyncTast(String inputAccount, String inputPassword,
+		public SignupTask(String inputAccount, String inputPassword,
 				String inputEmail) {
 			this.inputAccount = inputAccount;
 			this.inputPassword = inputPassword;

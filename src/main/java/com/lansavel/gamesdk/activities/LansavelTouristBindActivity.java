@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.lansavel.gamesdk.LansavelUtil;
@@ -29,7 +28,7 @@ public class LansavelTouristBindActivity extends Activity {
 		}
 	};
 	
-	private View.OnClickListener signinBtnClickListener = new View.OnClickListener() {
+	private View.OnClickListener bindBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -48,7 +47,7 @@ public class LansavelTouristBindActivity extends Activity {
         }
         
         	// The account is trimmed here, so the account stored on success is the trimmed one.
-        	new myAsyncTast(account.trim(), password).execute();
+        	new BindTask(account.trim(), password).execute();
 			
         }
     };
@@ -66,8 +65,8 @@ public class LansavelTouristBindActivity extends Activity {
 
         setContentView(GameResource.getIdByName(getApplication(), "layout", "lansavel_v2_touristbind"));
 		
-		((Button) findViewById(getResources().getIdentifier("CloseBtn", "id",getPackageName()))).setOnClickListener(closeBtnClickListener);
-		((Button) findViewById(getResources().getIdentifier("signupBtn", "id", getPackageName()))).setOnClickListener(signinBtnClickListener);
+		findViewById(getResources().getIdentifier("CloseBtn", "id",getPackageName())).setOnClickListener(closeBtnClickListener);
+		findViewById(getResources().getIdentifier("signupBtn", "id", getPackageName())).setOnClickListener(bindBtnClickListener);
 		
 		thisActivity = this;
     }
@@ -76,13 +75,13 @@ public class LansavelTouristBindActivity extends Activity {
 	/**
 	 * Runs the bind call off the UI thread and reports back through onProgressUpdate.
 	 */
-	class myAsyncTast extends AsyncTask<Void, Integer, Void> {
+	class BindTask extends AsyncTask<Void, Integer, Void> {
 		String bindResult;
 		
 		String inputAccount;
 		String inputPassword;
 		
-		public myAsyncTast(String inputAccount, String inputPassword) {
+		public BindTask(String inputAccount, String inputPassword) {
 			this.inputAccount = inputAccount;
 			this.inputPassword = inputPassword;
 		}

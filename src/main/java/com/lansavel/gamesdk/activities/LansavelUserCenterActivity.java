@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.lansavel.gamesdk.LansavelUtil;
@@ -28,7 +27,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class LansavelUserCenterActivity extends Activity {
     private String TAG = "LansavelUserCenterActivity";
-    private LansavelUserCenterActivity thisActibity;
+    private LansavelUserCenterActivity thisActivity;
     /**
      * Static, so the last shown balance is kept after this activity closes. Negative values are
      * stored as 0.
@@ -44,12 +43,12 @@ public class LansavelUserCenterActivity extends Activity {
     Runnable runnableUi = new Runnable() {
         @Override
         public void run() {
-            TextView ncionText = (TextView) findViewById(getResources()
+            TextView ncoinText = (TextView) findViewById(getResources()
                     .getIdentifier("NcoinText", "id", getPackageName()));
             // Only posted after status "1", so the value is expected to be numeric. A non-numeric
             // value makes Integer.valueOf throw. Example: "1:250" shows 250, "1:-5" shows 0.
             user_balance = Integer.valueOf(temp_ticket) > 0 ? Integer.valueOf(temp_ticket) : 0;
-            ncionText.setText(String.valueOf(user_balance));
+            ncoinText.setText(String.valueOf(user_balance));
         }
     };
 
@@ -59,7 +58,7 @@ public class LansavelUserCenterActivity extends Activity {
         public void onClick(View v) {
 
             // isAccountNeedBind is true for tourist accounts, which cannot change a password.
-            if (!LansavelUtil.isAccountNeedBind(thisActibity)) {
+            if (!LansavelUtil.isAccountNeedBind(thisActivity)) {
                 Intent intent = new Intent(getApplication(), LansavelModifyPasswordActivity.class);
                 startActivityForResult(intent, 0);
             } else {
@@ -81,7 +80,7 @@ public class LansavelUserCenterActivity extends Activity {
         @Override
         public void onClick(View v) {
             // clear the stored ticket.
-            Utils.storageTicket(thisActibity, "ticket", "");
+            Utils.storageTicket(thisActivity, "ticket", "");
 
             // report the logout to the caller and close this window.
             Intent resultIntent = new Intent();
@@ -90,7 +89,7 @@ public class LansavelUserCenterActivity extends Activity {
             setResult(RESULT_OK, resultIntent);
 
             Utils.LoginMainShown = false;
-            thisActibity.finish();
+            thisActivity.finish();
         }
     };
 
@@ -98,8 +97,8 @@ public class LansavelUserCenterActivity extends Activity {
     private View.OnClickListener touristBindBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (LansavelUtil.isAccountNeedBind(thisActibity)) {
-                LansavelUtil.showBind(thisActibity);
+            if (LansavelUtil.isAccountNeedBind(thisActivity)) {
+                LansavelUtil.showBind(thisActivity);
             } else {
                 Utils.showToastWithoutHandler(getApplicationContext(),
                         "only_tourist_need_bind");
@@ -112,11 +111,11 @@ public class LansavelUserCenterActivity extends Activity {
         public void onClick(View v) {
             // The tourist check comes first, so a tourist is asked to bind an account before email
             // binding is offered.
-            if (LansavelUtil.isAccountNeedBind(thisActibity)) {
+            if (LansavelUtil.isAccountNeedBind(thisActivity)) {
 
                 Utils.showToastWithoutHandler(getApplicationContext(),
                         "lansavel_viewstring_need_bindaccount");
-            } else if (LansavelUtil.isNeedEmailBind(thisActibity)) {
+            } else if (LansavelUtil.isNeedEmailBind(thisActivity)) {
                 Intent intent = new Intent(getApplication(), LansavelEmailBindActivity.class);
                 startActivityForResult(intent, 0);
             } else {
@@ -174,22 +173,22 @@ public class LansavelUserCenterActivity extends Activity {
 
         setContentView(GameResource
                 .getIdByName(getApplication(), "layout", "lansavel_v2_user_center"));
-        thisActibity = this;
+        thisActivity = this;
         setTheme(R.style.Transparent);
-        ((Button) findViewById(getResources().getIdentifier("CloseBtn", "id",
-                getPackageName()))).setOnClickListener(closeBtnClickListener);
+        findViewById(getResources().getIdentifier("CloseBtn", "id",
+                getPackageName())).setOnClickListener(closeBtnClickListener);
 
         String userId = Utils.takeTicket(getApplicationContext(), "userid");
         ((TextView) findViewById(getResources().getIdentifier("AccountText", "id",
                 getPackageName()))).setText(userId);
 
-        ((Button) findViewById(getResources().getIdentifier("EmailBindBtn", "id",
-                getPackageName()))).setOnClickListener(EmailBindBtnClickListener);
+        findViewById(getResources().getIdentifier("EmailBindBtn", "id",
+                getPackageName())).setOnClickListener(EmailBindBtnClickListener);
 
-        ((Button) findViewById(getResources().getIdentifier("AccountBindBtn", "id",
-                getPackageName()))).setOnClickListener(touristBindBtnClickListener);
-        ((Button) findViewById(getResources().getIdentifier("ModifyPasswordBtn", "id",
-                getPackageName()))).setOnClickListener(modifyPasswordBtnClickListener);
+        findViewById(getResources().getIdentifier("AccountBindBtn", "id",
+                getPackageName())).setOnClickListener(touristBindBtnClickListener);
+        findViewById(getResources().getIdentifier("ModifyPasswordBtn", "id",
+                getPackageName())).setOnClickListener(modifyPasswordBtnClickListener);
 
         // The balance is fetched asynchronously, and the text is updated later through handler.
         getUserBalance();

@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
 public class Utils {
-	public static Activity basectivity;
+	public static Activity baseActivity;
 
 	public static  String baseURL = "https://api.gamevendor.example/";
 	
@@ -117,15 +117,15 @@ public class Utils {
 
 			return s;
 
-		byte[] key1 = null;
+		byte[] bytes = null;
 
 		try {
 
-			key1 = key.getBytes("UTF-8");
+			bytes = key.getBytes("UTF-8");
 
-			// Flag 0 is Base64.DEFAULT. Malformed input makes Base64.decode throw
-			// IllegalArgumentException, which this catch does not cover.
-			s = new String(Base64.decode(key1, 0,key1.length, 0), "UTF-8");
+			// Malformed input makes Base64.decode throw IllegalArgumentException, which this catch
+			// does not cover.
+			s = new String(Base64.decode(bytes, 0,bytes.length, Base64.DEFAULT), "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 
@@ -197,14 +197,14 @@ public class Utils {
 
 			return s;
 
-		byte[] key1 = null;
+		byte[] bytes = null;
 
 		try {
 
-			key1 = key.getBytes("UTF-8");
+			bytes = key.getBytes("UTF-8");
 
 			// With the DEFAULT flag the output is wrapped into lines and ends with a newline.
-			s = new String(Base64.encode(key1, 0,key1.length, 0), "UTF-8");
+			s = new String(Base64.encode(bytes, 0,bytes.length, Base64.DEFAULT), "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 
@@ -318,19 +318,17 @@ public class Utils {
         Toast.makeText(context,GameResource.getStringResourceByName(context,textName),Toast.LENGTH_LONG).show();
     }
     
-    public static void storageTicket(Context context, String account, String key) {
-        // The account is the key in the "SP" file, so storing again for the same account
-        // overwrites the previous ticket.
+    public static void storageTicket(Context context, String key, String value) {
+        // Storing again under the same key in the "SP" file overwrites the previous value.
         SharedPreferences sp = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
         SharedPreferences.Editor et = sp.edit();
-        et.putString(account, key);
+        et.putString(key, value);
         et.commit();
     }
 
-    public static String takeTicket(Context context, String account) {
+    public static String takeTicket(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
-        // An account with no stored ticket gives "".
-        String strTicket = sp.getString(account, "");
-        return strTicket;
+        // A key with no stored value gives "".
+        return sp.getString(key, "");
     }
 }

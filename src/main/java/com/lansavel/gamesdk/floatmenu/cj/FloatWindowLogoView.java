@@ -120,8 +120,8 @@ public class FloatWindowLogoView extends LinearLayout {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = (Integer) field.get(obj);
-            statusBarHeight = getResources().getDimensionPixelSize(x);
+            int id = (Integer) field.get(obj);
+            statusBarHeight = getResources().getDimensionPixelSize(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
