@@ -48,11 +48,11 @@ public class Util {
 			if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File path = Environment.getExternalStorageDirectory();
 				StatFs stat = new StatFs(path.getPath());
-				// The values are unboxed to long before multiplying, so the product does not
+				// The values are widened to long before multiplying, so the product does not
 				// overflow int. For example, 4096-byte blocks × 1,000,000 free gives 4,096,000,000
 				// bytes. Returns 0 when storage is not mounted or on error.
-				Long blockSize = new Long(stat.getBlockSize());
-				Long availableBlocks = new Long(stat.getAvailableBlocks());
+				long blockSize = stat.getBlockSize();
+				long availableBlocks = stat.getAvailableBlocks();
 				ret = blockSize * availableBlocks;
 			}
 		}
@@ -75,8 +75,8 @@ public class Util {
 		try {
 			File path = Environment.getRootDirectory();
 			StatFs stat = new StatFs(path.getPath());
-			Long blockSize = new Long(stat.getBlockSize());
-			Long availableBlocks = new Long(stat.getAvailableBlocks());
+			long blockSize = stat.getBlockSize();
+			long availableBlocks = stat.getAvailableBlocks();
 			ret = blockSize * availableBlocks;
 		}
 		catch(Exception e) {
@@ -126,7 +126,7 @@ public class Util {
   	public boolean IsStreamingAssetsFileExists(String filePath) {
 		boolean bRet = false;
 		if(m_FileTable.containsKey(filePath)) {
-			bRet = (boolean)m_FileTable.get(filePath);
+			bRet = m_FileTable.get(filePath);
 		}
 		else {
 			if(m_AssetManager != null) {
@@ -151,8 +151,7 @@ public class Util {
 		byte[] data = null;
 		if(m_AssetManager != null) {
 			try {
-				InputStream inStream = null;
-				inStream = m_AssetManager.open(filePath);
+				InputStream inStream = m_AssetManager.open(filePath);
 				if(inStream != null) {
 					int size = inStream.available();
 					data = new byte[size];
@@ -203,11 +202,11 @@ public class Util {
 		long value = 0;
 		try {
 			br = new BufferedReader(new FileReader(path));
-			String temp = br.readLine();
-			if(temp != null) {
-				temp = temp.trim();
-				if(!"".equals(temp.trim())) {
-					value = Long.parseLong(temp.trim());
+			String line = br.readLine();
+			if(line != null) {
+				line = line.trim();
+				if(!"".equals(line.trim())) {
+					value = Long.parseLong(line.trim());
 				}
 			}
 			br.close();
@@ -219,15 +218,15 @@ public class Util {
 	}
 	
 	public long getTotalMemory() {
-		String str1 = "/proc/meminfo";
+		String path = "/proc/meminfo";
 		long ret = 0;
 		try {
-			FileReader fr = new FileReader(str1);
+			FileReader fr = new FileReader(path);
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			String str2 = localBufferedReader.readLine();
+			String line = localBufferedReader.readLine();
 			// The first meminfo line looks like "MemTotal:  3855600 kB". Splitting on whitespace
 			// puts the number at index 1, so the result is in kB. Any failure returns 0.
-			ret = Integer.valueOf(str2.split("\\s+")[1]).intValue();
+			ret = Integer.valueOf(line.split("\\s+")[1]).intValue();
 			localBufferedReader.close();
 		}
 		catch(Exception e) {

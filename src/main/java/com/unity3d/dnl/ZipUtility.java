@@ -33,9 +33,9 @@ public class ZipUtility {
 		try {
 			fZipFile = new ZipFile(zipFile);
 			int idx = 0;
-            Enumeration<?> entries = fZipFile.entries();
+            Enumeration<? extends ZipEntry> entries = fZipFile.entries();
             while(entries.hasMoreElements()) {
-            	ZipEntry entry = (ZipEntry)entries.nextElement();
+            	ZipEntry entry = entries.nextElement();
                 
             	if(callback != null) {
                 	callback.OnPreUnzip(entry, idx, fZipFile.size());
@@ -116,9 +116,9 @@ public class ZipUtility {
 		long ret = 0;
 		try {
 			ZipFile fZipFile = new ZipFile(zipFile);
-            Enumeration<?> entries = fZipFile.entries();
+            Enumeration<? extends ZipEntry> entries = fZipFile.entries();
             while(entries.hasMoreElements()) {
-            	ZipEntry entry = (ZipEntry)entries.nextElement();              
+            	ZipEntry entry = entries.nextElement();
                 if(!entry.isDirectory()) {
                 	ret += entry.getSize();
                 }
