@@ -121,7 +121,7 @@ public class ZQConfig {
 			try {
 				File file = new File(ImageUtils.getRootPath() + "users.xml");
 				inputStream = new FileInputStream(file);
-				userList = Account.paras(inputStream);
+				userList = Account.parse(inputStream);
 			} catch (Exception e) {
 				return new ArrayList<Account>();
 			} finally {

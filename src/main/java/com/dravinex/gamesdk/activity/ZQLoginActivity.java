@@ -50,6 +50,7 @@ import com.dravinex.gamesdk.view.QuickRegDialog;
 import com.dravinex.gamesdk.view.ScodeCheckDialog;
 import com.dravinex.gamesdk.view.TimeCount;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -189,7 +190,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements OnClickListener
 	                if (response.getError() != null) {
 	                    // 获取用户信息失败
 	                	Toast.makeText(ZQLoginActivity.this, ResourceUtil.getString(getApplicationContext(),"r_token_error"), Toast.LENGTH_SHORT).show();
-	                } else if (response.getConnection().getResponseCode() == 200) {
+	                } else if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
 	                    // 获取用户信息成功
 	                    Account fbAccount = new Account() ;
 	                    Log.i(TAG,"fb object: "+object.toString());

@@ -47,7 +47,7 @@ public class Account implements Serializable{
 		this.itype = itype;
 	}
 	
-	public static List<Account> paras(InputStream in) throws Exception {
+	public static List<Account> parse(InputStream in) throws Exception {
 		List<Account> list = new ArrayList<Account>();
 		Account account = null;
 		XmlPullParser parser = Xml.newPullParser();

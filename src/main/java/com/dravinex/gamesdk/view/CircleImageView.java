@@ -57,12 +57,12 @@ public class CircleImageView extends ImageView {
 	private void drawOutCircle(Canvas canvas, int cX, int cY, int radius) {
 
 		// 画圆
-		Paint HPaint = new Paint();
-		HPaint.setColor(Color.WHITE);
-		HPaint.setAntiAlias(true);
-		HPaint.setDither(true);
-		HPaint.setStyle(Paint.Style.FILL);
-		canvas.drawCircle(cX, cY, radius, HPaint);
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		paint.setStyle(Paint.Style.FILL);
+		canvas.drawCircle(cX, cY, radius, paint);
 	}
 
 	// 剪切 成圆, dest 指定圆的半径大小 小于的话 不裁剪
