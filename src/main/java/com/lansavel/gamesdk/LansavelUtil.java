@@ -246,11 +246,11 @@ public class LansavelUtil extends Activity {
         "clientId");
       String accessToken = Utils.takeTicket(
         sourceActivity.getApplicationContext(), "Token");
-      String Url = Utils.baseURL + "/SDK/oauth.do?clientID="
+      String url = Utils.baseURL + "/SDK/oauth.do?clientID="
         + clientId + "&token=" + accessToken
         + "&oauthSource=" + oauthSource + "&oauthId="
         + oauthId;
-      HttpGet request = new HttpGet(Url);
+      HttpGet request = new HttpGet(url);
       HttpClient client = new DefaultHttpClient();
       try {
         HttpResponse response = client.execute(request);
@@ -798,9 +798,9 @@ public class LansavelUtil extends Activity {
 		// cleared as backendService does, so the wait below ends with this request's ticket
 		temp_ticket = "";
 
-		String Url = Utils.baseURL + "/SDK/oauth.do?clientID=" + clientId + "&token=" + accessToken + "&oauthSource=" + "android" + "&oauthId=" + account;
+		String url = Utils.baseURL + "/SDK/oauth.do?clientID=" + clientId + "&token=" + accessToken + "&oauthSource=" + "android" + "&oauthId=" + account;
 
-		StringRequest sr = (StringRequest) new StringRequest(Url)
+		StringRequest sr = (StringRequest) new StringRequest(url)
 				.setHttpListener(new HttpListener<String>() {
 					@Override
 					public void onFailure(HttpException e, Response<String> arg1) {

@@ -49,17 +49,17 @@ public class LansavelResetPasswordByEmailActivity extends Activity{
         }
     };
 
-    private View.OnClickListener bindEmailBtnClickListener = new View.OnClickListener() {
+    private View.OnClickListener resetPasswordBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             EditText account = (EditText)findViewById(getResources().getIdentifier("AccountField", "id", getPackageName()));
             EditText authCode = (EditText)findViewById(getResources().getIdentifier("verifyCodeField", "id", getPackageName()));
-            EditText passwordFiled = (EditText)findViewById(getResources().getIdentifier("passwdField", "id", getPackageName()));
+            EditText passwordField = (EditText)findViewById(getResources().getIdentifier("passwdField", "id", getPackageName()));
 
             String inputAccount = account.getText().toString().trim();
             String inputVerifyCode = authCode.getText().toString().trim();
             // The new password is trimmed before it is sent.
-            String inputPassword = passwordFiled.getText().toString().trim();
+            String inputPassword = passwordField.getText().toString().trim();
 
             if(Utils.matchAccount(inputAccount) == false) {
                 Utils.showToastWithoutHandler(getApplicationContext(), "status_account_format_invalid");
@@ -94,14 +94,14 @@ public class LansavelResetPasswordByEmailActivity extends Activity{
         sendVerifyCodeBtn.setOnClickListener(sendVerifyCodeBtnClickListener);
 
         // Submits the reset request.
-        Button bindEmailBtn = (Button)findViewById(getResources().getIdentifier("bindEmailBtn", "id", getPackageName()));
-        bindEmailBtn.setOnClickListener(bindEmailBtnClickListener);
+        Button resetPasswordBtn = (Button)findViewById(getResources().getIdentifier("bindEmailBtn", "id", getPackageName()));
+        resetPasswordBtn.setOnClickListener(resetPasswordBtnClickListener);
 
 
-        EditText passwordFiled = (EditText)findViewById(getResources().getIdentifier("passwdField", "id", getPackageName()));
+        EditText passwordField = (EditText)findViewById(getResources().getIdentifier("passwdField", "id", getPackageName()));
         // Keeps the default font while the transformation method masks the typed characters.
-        passwordFiled.setTypeface(Typeface.DEFAULT);
-        passwordFiled.setTransformationMethod(new PasswordTransformationMethod());
+        passwordField.setTypeface(Typeface.DEFAULT);
+        passwordField.setTransformationMethod(new PasswordTransformationMethod());
     }
 
 

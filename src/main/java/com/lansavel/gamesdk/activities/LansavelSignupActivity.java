@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.lansavel.gamesdk.LansavelUtil;
 import com.lansavel.gamesdk.progress.CustomProgress;
@@ -177,10 +178,9 @@ public class LansavelSignupActivity extends Activity {
 					// AppsFlyer and Facebook registration events
 					Map<String, Object> eventValue = new HashMap<String, Object>();
 
-					AppsFlyerLib instance = AppsFlyerLib.getInstance();
-					instance.trackEvent(getApplicationContext(), "af_complete_registration", eventValue);
+					AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "af_complete_registration", eventValue);
 					AppEventsLogger logger = AppEventsLogger.newLogger(getApplicationContext());
-					logger.logEvent("fb_mobile_complete_registration");
+					logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
 
 					/**
 					 * set the result, so the 'onActivityResult' in caller
